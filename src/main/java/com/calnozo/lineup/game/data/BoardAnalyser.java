@@ -1,0 +1,50 @@
+package com.calnozo.lineup.game.data;
+
+import app.lineup.ui.UiThread;
+import app.lineup.settings.BoardSize;
+import app.lineup.settings.FlavourSettings;
+import app.lineup.settings.Variant;
+
+public class BoardAnalyser
+{
+    @UiThread
+    private long jniAnalyser; // Native pointer
+
+    public int slotsPerColumn;
+    public boolean circular;
+    public int firstColumn;
+    public int lastColumn;
+
+    public BoardAnalyser(FlavourSettings settings)
+    {
+        BoardSize board = settings.boardSize;
+        slotsPerColumn = board.cols;
+        circular = settings.hintsOn;
+        firstColumn = 0;
+        // The column range comes from board.rows and the slots per column from board.cols.
+        lastColumn = board.rows - 1;
+        if (settings.currentVariant() == Variant.Pfl)
+        {
+            // The Pfl variant leaves out the first & last columns
+            firstColumn++;
+            lastColumn--;
+        }
+        // Called last, once the fields are set; being final, it cannot be overridden while the
+        // object is still being constructed.
+        instantiate(board.rows, settings.currentVariant() == Variant.Ccl, board.winLength);
+    }
+
+    public final native void instantiate(int columns, boolean hints, int win_length);
+
+    public native void release();
+
+    public native OutcomeData analyseBoard(int gameType, short[] columns, int lastBits, int lastColumn);
+
+    public native boolean getIsCircular();
+
+    @Override
+    public void finalize()
+    {
+        release();
+    }
+}

@@ -1,0 +1,101 @@
+package game.search;
+
+import app.lineup.settings.BoardSize;
+import app.lineup.settings.FlavourSettings;
+import app.lineup.settings.Variant;
+
+import com.calnozo.lineup.game.data.BoardAnalyser;
+import com.calnozo.lineup.game.data.Column;
+import com.calnozo.lineup.game.data.OutcomeData;
+
+import java.util.Random;
+
+public class SearchContext
+{
+  public Variant rules;
+  
+  public BoardAnalyser analyser;
+
+  public Random random;
+  
+  public short[] tokens; // table of columns
+  
+  public boolean circular;
+
+  public int width;
+  public int height;
+  
+  // current position in search tree
+  
+  public Node cachedNode;
+  
+  
+  // check a move choice and advance the current search node
+
+  public final OutcomeData analyseMove(int t, int m)
+  {
+    // Follows the played move in the cached tree. A pop is index width plus column.
+    cachedNode = cachedNode.getChild(m);
+    
+    if(cachedNode == null)
+    {
+      // no pre-analysed continuation exists,
+      // so analyse the board directly
+      
+      int w2 = m;
+      // -1 marks a pop. For a drop, tokens must already hold the move, because the new token is
+      // the column's last.
+      int h2 = -1;
+    
+      if(w2 >= width)
+      {
+        w2 -= width;
+      }
+      else
+      {
+        short wl = tokens[w2];
+        h2 = Column.getTokenCount(wl) - 1;
+      }
+    
+      OutcomeData outcome = analyser.analyseBoard(t, tokens, w2, h2);
+      // A fresh PendingNode lets later searches expand from this position.
+      cachedNode = outcome == null ? new PendingNode(-1)
+        : new OutcomeNode(t, outcome, null);
+    }
+  
+    // Only a finished game returns outcome data. Null means play continues.
+    if(cachedNode instanceof OutcomeNode)
+      return OutcomeData.fromPacked(((OutcomeNode)cachedNode).packedMove);
+    
+    return null;
+  }
+
+  
+  // populate context object with reusable members
+
+  public SearchContext(FlavourSettings preset)
+  {
+    // store settings for the selected board size
+    BoardSize boardSize = preset.boardSize;
+    this.width = boardSize.rows;
+    this.height = boardSize.cols;
+    
+    rules = preset.currentVariant();
+    circular = preset.hintsOn;
+    
+    random = new Random();
+    
+    // prepare instance for applying token-placement rules
+
+    analyser = new BoardAnalyser(preset);
+
+    // One packed short per column.
+    tokens = new short[width];
+  }
+
+
+  public static class Choice {
+    public int column;
+    public boolean hit;
+  }
+}
