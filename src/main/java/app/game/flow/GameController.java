@@ -34,7 +34,7 @@ import game.search.PendingNode;
 import game.search.ProgressListener;
 import game.search.SearchContext;
 import app.ui.outcome.DropAnimationListener;
-import app.lineup.core.game.ui.PreviewOverlay;
+import app.ui.outcome.OutcomeView;
 import app.ui.outcome.ResultOverlay;
 import app.lineup.settings.FlavourSettings;
 import app.lineup.settings.GeneralSettings;
@@ -163,11 +163,11 @@ public class GameController implements ResultOverlay.GameListener {
     effects = new SoundPlayer(activity, 4, 1f);
 
     presentation = new ResultOverlay(limits);
-    presentation.listener = this;
+    presentation.gameListener = this;
 
     GeneralSettings settings = app.settings;
     effects.volume = settings.volume / 100f;
-    presentation.setAnimationSpeed(settings.animationSpeed);
+    presentation.applyMode(settings.animationSpeed);
   }
 
   /** Starts the current turn: the computer searches for its move, a human gets the pointer. */
@@ -210,19 +210,19 @@ public class GameController implements ResultOverlay.GameListener {
       presentation = null;
     }
     if (effects != null) {
-      SoundPool pool = effects.pool;
+      SoundPool pool = effects.soundPool;
       SoundPlayer.SoundEffect[] soundEffects = SoundPlayer.SoundEffect.values();
       // A stream id of 0 marks an effect that is not playing; resetting it after stopping keeps it
       // from being stopped again.
       for (int i = 0; i < 5; i++) {
         SoundPlayer.SoundEffect effect = soundEffects[i];
-        int streamId = effect.streamId;
+        int streamId = effect.lastStreamId;
         if (streamId != 0) {
           pool.stop(streamId);
-          effect.streamId = 0;
+          effect.lastStreamId = 0;
         }
       }
-      effects.pool.release();
+      effects.soundPool.release();
       // Clearing the field makes a second release skip this block.
       effects = null;
     }
@@ -252,8 +252,8 @@ public class GameController implements ResultOverlay.GameListener {
       // negative position hides the marker.
       colMove = (position >= 0) ? position << 8 | column : -1;
     }
-    PreviewOverlay overlay = board.previewOverlay;
-    overlay.positions[player] = colMove;
+    OutcomeView overlay = board.outcomeView;
+    overlay.ringIndex[player] = colMove;
     overlay.invalidate();
   }
 
@@ -282,9 +282,9 @@ public class GameController implements ResultOverlay.GameListener {
     else height = Column.getTokenCount(solver.tokens[column]);
 
     // Column -1 clears the selection shown during the move.
-    board.notifyColumnSelection(player, -1, board.popoutSelected);
+    board.setSelection(player, -1, board.popoutSelection);
 
-    int rows = presentation.limits.rows;
+    int rows = presentation.settings.cols;
     ViewGroup subview = (ViewGroup) board.columnsLayout.getChildAt(column);
     View token;
     View animated;
@@ -308,7 +308,7 @@ public class GameController implements ResultOverlay.GameListener {
       // For 4 of 6 rows, scale is sqrt(0.667), about 0.816, and pivotX below is about 1.225.
       scale = (float) Math.sqrt((double) divisions / rows);
       ImageView target = (ImageView) subview.getChildAt(divisions - 1);
-      Point end = UiUtils.translatePoint(
+      Point end = UiUtils.relativePosition(
           new Point(target.getWidth() >> 1, target.getHeight() >> 1), target, token);
       dx = end.x - start.x;
       dy = end.y - start.y;
@@ -318,15 +318,15 @@ public class GameController implements ResultOverlay.GameListener {
     DropAnimationListener listener = new DropAnimationListener(presentation, effects, height,
         scale, pivotX, token, column, board);
     // Without animation the listener is called directly, so the same end-of-move steps run.
-    if (presentation.animationDuration <= 0) {
+    if (presentation.boardSize <= 0) {
       listener.onAnimationStart(null);
       listener.onAnimationEnd(null);
     } else {
       Animation completionAnim = new TranslateAnimation(0f, dx, 0f, dy);
       // Multiplying before dividing keeps integer precision: 600 ms * 4 / 6 gives 400 ms.
-      completionAnim.setDuration(presentation.animationDuration * divisions / rows);
+      completionAnim.setDuration(presentation.boardSize * divisions / rows);
       completionAnim.setAnimationListener(listener);
-      completionAnim.setInterpolator(new ResultOverlay.DropInterpolator(null));
+      completionAnim.setInterpolator(new ResultOverlay.BounceInterpolator(null));
       animated.startAnimation(completionAnim);
     }
   }
@@ -426,7 +426,7 @@ public class GameController implements ResultOverlay.GameListener {
     if (tokens != null) {
       int column = 0;
       for (short columnData : tokens) {
-        board.updateColumn(column, columnData, column == highlightColumn);
+        board.setColumnTokens(column, columnData, column == highlightColumn);
         column++;
       }
     }
@@ -435,7 +435,7 @@ public class GameController implements ResultOverlay.GameListener {
     int offset = turnOffset & 1;
     for (int i = 0; i < 2; i++) {
       // turnOffset swaps which panel gets each background.
-      ViewGroup panel = (ViewGroup) activity.findViewById(GameActivity.playerPanelIds[i ^ offset]);
+      ViewGroup panel = (ViewGroup) activity.findViewById(GameActivity.dashIds[i ^ offset]);
       panel.setBackgroundResource(PlayerSettings.panelBackgrounds[i]);
       ((TextView) panel.findViewById(R.id.pl_header))
           .setBackgroundResource(PlayerSettings.headerBackgrounds[i]);
@@ -513,7 +513,7 @@ public class GameController implements ResultOverlay.GameListener {
     // Both players start at the middle column.
     FlavourSettings settings = ((LineUp) activity.getApplication()).limits;
     // The middle column; a width of 7 gives 3.
-    int y = settings.boardWidth.value >> 1;
+    int y = settings.boardSize.rows >> 1;
     lastPositions[0] = y;
     if (settings.currentVariant() == Variant.SOut) {
       // The second player starts next to the middle column, on a random side.
@@ -635,9 +635,9 @@ public class GameController implements ResultOverlay.GameListener {
         choice = new SearchContext.Choice();
         // Results from width on are pop outs: with width 7, result 9 is a pop out in column 2.
         if (resultColumn >= solver.width) {
-          choice.popout = true;
+          choice.hit = true;
           resultColumn -= solver.width;
-        } else choice.popout = false;
+        } else choice.hit = false;
         choice.column = resultColumn;
       }
       return choice;
@@ -650,11 +650,11 @@ public class GameController implements ResultOverlay.GameListener {
       if (isInterrupted() || (choice == null)) return;
 
       BoardView board = owner.board;
-      boolean popout = choice.popout;
+      boolean popout = choice.hit;
       int column = choice.column;
 
       board.alignPointerToColumn(player, column, popout);
-      board.notifyColumnSelection(player, column, popout);
+      board.setSelection(player, column, popout);
 
       // Launch the token after a short pause.
       owner.uiHandler.postDelayed(new DropAnimationRunnable(this), 500L);

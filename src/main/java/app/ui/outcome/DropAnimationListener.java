@@ -35,7 +35,7 @@ public class DropAnimationListener implements Animation.AnimationListener {
     float volume = animator.volume;
 
     if(volume > 0.0F)
-      effect.play(animator.soundPool, animator.soundIds, volume * scale, offset);
+      effect.play(animator.soundPool, animator.random, volume * scale, offset);
   }
 
   @Override
@@ -56,8 +56,8 @@ public class DropAnimationListener implements Animation.AnimationListener {
       int column = this.column;
       GameController controller = (GameController) gameListener;
       // Even move counts are player 0's turn.
-      int turn = controller.moveCount & 1;
-      SearchContext search = controller.search;
+      int turn = controller.turn & 1;
+      SearchContext search = controller.solver;
       OutcomeData outcome;
 
       if(column < 0) {
@@ -72,34 +72,34 @@ public class DropAnimationListener implements Animation.AnimationListener {
         outcome = search.analyseMove(turn, slot);
       }
 
-      int highlighted = controller.highlightedColumn;
+      int highlighted = controller.highlightColumn;
       if(highlighted >= 0) {
-        controller.boardView.updateColumn(highlighted, controller.search.tokens[highlighted], false);
-        controller.highlightedColumn = -1;
+        controller.board.setColumnTokens(highlighted, controller.solver.tokens[highlighted], false);
+        controller.highlightColumn = -1;
       }
-      controller.boardView.updateColumn(slot, controller.search.tokens[slot], false);
+      controller.board.setColumnTokens(slot, controller.solver.tokens[slot], false);
 
       // remember the move, flagging pop-outs with bit 8
       int lastMove = (column < 0 ? 256 : 0) | slot;
       // For example, a pop from column 3 stores 259, and a drop into column 3 stores 3.
-      controller.lastMoves[turn] = lastMove;
-      controller.showLastMove(turn, lastMove);
+      controller.lastPositions[turn] = lastMove;
+      controller.updatePreview(turn, lastMove);
 
       int other = turn ^ 1;
-      int otherMove = controller.lastMoves[other];
+      int otherMove = controller.lastPositions[other];
       // The column was just redrawn, so the opponent's marker there is shown again.
       if((otherMove & 0xff) == slot)
-        controller.showLastMove(other, otherMove);
+        controller.updatePreview(other, otherMove);
 
-      int nextMove = controller.moveCount + 1;
+      int nextMove = controller.turn + 1;
       // Reaching maxMoves without a result ends the game as a draw.
-      if(outcome == null && nextMove >= controller.maxMoves)
-        outcome = OutcomeData.createDraw();
+      if(outcome == null && nextMove >= controller.boardCapacity)
+        outcome = OutcomeData.createNone();
 
       if(outcome != null)
-        controller.finishGame(outcome);
+        controller.showOutcome(outcome);
       else
-        controller.handler.postDelayed(new TurnStarter(controller, nextMove), 300L);
+        controller.uiHandler.postDelayed(new TurnStarter(controller, nextMove), 300L);
     }
 
     board.popoutSelection = false;

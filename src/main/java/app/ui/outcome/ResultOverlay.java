@@ -116,13 +116,13 @@ public class ResultOverlay {
             int delay;
             Runnable next;
 
-            if(!controller.matchOver) {
-              controller.gamesPlayed++;
+            if(!controller.ended) {
+              controller.turnOffset++;
 
               int winner = -1;
               for(int p = 0; p < 2; p++) {
                 // A player wins the match outright only by scoring more than matchGames.
-                if(controller.scores[p] > controller.matchGames) {
+                if(controller.wins[p] > controller.firstPlayer) {
                   winner = p;
                   break;
                 }
@@ -130,25 +130,25 @@ public class ResultOverlay {
 
               // The match ends on an outright winner or after matchGames games. Otherwise the next
               // game starts after 5000 ms.
-              if(winner >= 0 || controller.gamesPlayed >= controller.matchGames) {
-                controller.matchOver = true;
+              if(winner >= 0 || controller.turnOffset >= controller.firstPlayer) {
+                controller.ended = true;
 
                 StatSummary stats = controller.stats;
                 if(stats != null) {
                   // count from the point of view of the human player
                   int own;
                   // If player 0 is not Hm, player 1 is counted as own, whatever its type.
-                  if(controller.players[0] == PlayerType.Hm) {
+                  if(controller.playerTypes[0] == PlayerType.Hm) {
                     own = 0;
                   } else {
                     own = 1;
                   }
 
                   int[] gameCounts = new int[2];
-                  int[] scores = controller.scores;
+                  int[] scores = controller.wins;
                   gameCounts[0] = scores[own];
                   gameCounts[1] = scores[own ^ 1];
-                  stats.addCounts(stats.gameTotals, gameCounts);
+                  stats.addCounts(stats.gameStats, gameCounts);
 
                   SoundPlayer.SoundEffect effect = SoundPlayer.SoundEffect.Lost;
                   int result;
@@ -165,31 +165,31 @@ public class ResultOverlay {
 
                   StatSummary matchStats = controller.stats;
                   int[] matchCounts = {result, 2 - result};
-                  matchStats.addCounts(matchStats.matchTotals, matchCounts);
+                  matchStats.addCounts(matchStats.moveStats, matchCounts);
 
                   StatSummary summary = controller.stats;
                   Context context = controller.activity;
                   try {
                     // File layout: bytes 35 and 1, marker 71, two longs of game totals, marker 77,
                     // then two longs of match totals, all through the cipher stream.
-                    AssetCipher cipher = new AssetCipher(StatSummary.CIPHER_KEY, null);
-                    DataOutputStream stream = new DataOutputStream(cipher.wrapOutput(context.openFileOutput("smry.dat",
+                    AssetCipher cipher = new AssetCipher(StatSummary.KEY, null);
+                    DataOutputStream stream = new DataOutputStream(cipher.encrypt(context.openFileOutput("smry.dat",
                             0)));
                     stream.write(35);
                     stream.write(1);
                     stream.write(71);
                     for(int k = 0; k < 2; k++) {
-                      stream.writeLong(summary.gameTotals[k]);
+                      stream.writeLong(summary.gameStats[k]);
                     }
                     stream.write(77);
                     for(int k = 0; k < 2; k++) {
-                      stream.writeLong(summary.matchTotals[k]);
+                      stream.writeLong(summary.moveStats[k]);
                     }
                     stream.close();
                   } catch(IOException e) {}
 
                   // The end-of-match sound plays only when stats exist.
-                  controller.sounds.play(effect);
+                  controller.effects.play(effect);
                 }
 
                 Activity activity = controller.activity;
@@ -201,19 +201,19 @@ public class ResultOverlay {
                 } else {
                   Resources resources = activity.getResources();
                   message.setText(resources.getString(R.string.msg_match_won,
-                          ((LineUp) activity.getApplication()).settings.getPlayerName(resources, winner)));
+                          ((LineUp) activity.getApplication()).gameRules.playerLabel(resources, winner)));
                 }
 
-                controller.handler.post(new ShowViewRunnable(controller, group));
+                controller.uiHandler.post(new ShowViewRunnable(controller, group));
               } else {
                 delay = 5000;
                 next = new StartMatchRunnable(controller);
-                controller.schedule(delay, next);
+                controller.runAfterDelayOrClick(delay, next);
               }
             } else {
               delay = 2000;
               next = new FinishGameRunnable(controller);
-              controller.schedule(delay, next);
+              controller.runAfterDelayOrClick(delay, next);
             }
           }
 

@@ -8,7 +8,7 @@ import app.lineup.settings.PlayerType;
 import app.lineup.settings.Variant;
 import app.game.flow.GameController;
 import app.ui.outcome.BoardLayoutListener;
-import app.lineup.main.game.model.BoardState;
+import game.search.SearchContext;
 import app.stats.StatSummary;
 import app.lineup.util.UiUtils;
 
@@ -50,7 +50,7 @@ public class GameReceiver extends BroadcastReceiver {
 				
 				LineUp app = (LineUp) getApplication();
 				controller.effects.volume = app.settings.volume / 100F;
-				controller.presenter.setAnimationSpeed(app.settings.animationSpeed);
+				controller.presentation.applyMode(app.settings.animationSpeed);
 				int background = app.settings.mode;
 				if (background != GameActivity.this.background) {
 					GameActivity.this.background = background;
@@ -89,7 +89,7 @@ public class GameReceiver extends BroadcastReceiver {
 		// Sizes are never negative, so the next pre-draw size never matches these.
 		boardListener.lastHeight = boardListener.lastWidth = -1;
 		boardListener.container = root;
-		boardListener.boardView = board;
+		boardListener.board = board;
 		root.getViewTreeObserver().addOnPreDrawListener(boardListener);
 
 		int[] buttons = {R.id.info, R.id.stngs };
@@ -116,7 +116,7 @@ public class GameReceiver extends BroadcastReceiver {
 			buf.append(' ');
 			buf.append(resources.getString(R.string.fm_max, limits.playableCells()));
 		}
-		int timeLimit = limits.timeLimit.labelRes;
+		int timeLimit = limits.timeLimit.value;
 		if (timeLimit > 0) {
 			buf.append(' ');
 			buf.append(resources.getString(R.string.fm_tlm, timeLimit));
@@ -139,7 +139,7 @@ public class GameReceiver extends BroadcastReceiver {
 		for (int i = 0; i < 2; i++) {
 
 			ViewGroup dash = (ViewGroup) findViewById(dashIds[i]);
-			dash.setBackgroundResource(PlayerSettings.backgroundDrawables[i]);
+			dash.setBackgroundResource(PlayerSettings.panelBackgrounds[i]);
 			
 			text = config.playerLabel(resources, i);
 			TextView header = (TextView) dash.findViewById(R.id.pl_header);
@@ -156,7 +156,18 @@ public class GameReceiver extends BroadcastReceiver {
 		controller.refreshUi();
 	}
 
-	public BoardLayoutListener.ReadyListener boardTouchListener = new BoardLayoutListener.ReadyListener() {
+	/** Called once the board has its size. */
+	public interface LayoutCallback extends BoardLayoutListener.ReadyListener {
+		void onLayoutReady();
+	}
+
+	public BoardLayoutListener.ReadyListener boardTouchListener = new LayoutCallback() {
+		@Override
+		public void onLayoutReady() {
+			// Only before the first match; a rotation lays the board out again and must not restart it.
+			if (controller.tickTask == null && controller.outcome == null)
+				controller.startMatch();
+		}
 	};
 	
 	public void onCreate(Bundle savedInstanceState) {
@@ -349,35 +360,35 @@ public class GameReceiver extends BroadcastReceiver {
 				float rawY = e.getRawY();
 				if (!controller.awaitingInput) {
 					int side = controller.turn & 1;
-					if (controller.playerTypes[controller.playerForSide(side)] == PlayerType.Hm) {
+					if (controller.playerTypes[controller.mapPlayer(side)] == PlayerType.Hm) {
 						// Raw coordinates are rounded to the nearest pixel.
-						Point point = UiUtils.translatePoint(new Point((int) (rawX + 0.5), (int) (rawY + 0.5)), null, controller.board);
+						Point point = UiUtils.relativePosition(new Point((int) (rawX + 0.5), (int) (rawY + 0.5)), null, controller.board);
 						if (controller.board.getPointerRect().contains(point.x, point.y)) {
 							BoardView board = controller.board;
-							controller.pointerPositions[side] = board.pointerPosition(side, board, point.x);
+							controller.dropProgress[side] = board.positionPointer(side, board, point.x);
 
 							// Columns open for a drop (the centre one is closed on the first move of SOut)
-							BoardState state = controller.boardState;
+							SearchContext state = controller.solver;
 							// On the first turn of SOut the centre column is closed, for example
 							// column 3 of 7.
-							int blocked = controller.turn == 0 && state.variant == Variant.SOut ? state.columnCount >> 1 : -1;
+							int blocked = controller.turn == 0 && state.rules == Variant.SOut ? state.width >> 1 : -1;
 							int dropMask = 0;
-							for (int c = 0; c < state.columnCount; c++) {
+							for (int c = 0; c < state.width; c++) {
 								// A column accepts a drop while it holds fewer tokens than rows.
 								// The masks are ints, so columns beyond 31 cannot be marked.
-								if (c != blocked && Column.getTokenCount(state.columns[c]) < state.rowCount)
+								if (c != blocked && Column.getTokenCount(state.tokens[c]) < state.height)
 									dropMask |= 1 << c;
 							}
 
 							// Columns the player may pop a token out of
 							int popMask;
-							if (!state.popoutAllowed) {
+							if (!state.circular) {
 								popMask = -1;
 							} else {
 								BoardAnalyser analyser = state.analyser;
 								popMask = 0;
 								for (int c = analyser.firstColumn; c <= analyser.lastColumn; c++) {
-									short columnData = state.columns[c];
+									short columnData = state.tokens[c];
 									// The low bit of the token mask must equal the side.
 									if (Column.getTokenCount(columnData) > 0 && (Column.getTokenMask(columnData) & 1) == side)
 										popMask |= 1 << c;
@@ -385,10 +396,10 @@ public class GameReceiver extends BroadcastReceiver {
 							}
 
 							// Find the column under the pointer
-							Point local = UiUtils.translatePoint(point, board, board.columnsView);
+							Point local = UiUtils.relativePosition(point, board, board.columnsLayout);
 							int x = local.x;
-							int midY = board.columnsView.getHeight() >> 1;
-							int count = board.columnsView.getChildCount();
+							int midY = board.columnsLayout.getHeight() >> 1;
+							int count = board.columnsLayout.getChildCount();
 							int selected = 0;
 							boolean popout;
 							// Finds the column containing x at mid-height. The pointer must lie
@@ -397,7 +408,7 @@ public class GameReceiver extends BroadcastReceiver {
 							// must be open for a drop.
 							while (true) {
 								if (selected < count) {
-									ViewGroup columnView = board.columnAt(selected);
+									ViewGroup columnView = board.getColumn(selected);
 									Rect rect = new Rect(columnView.getLeft(), columnView.getTop(), columnView.getRight(), columnView.getBottom());
 									if (!rect.contains(x, midY)) {
 										selected++;
@@ -405,8 +416,8 @@ public class GameReceiver extends BroadcastReceiver {
 									}
 									if (Math.abs(x - rect.centerX()) < rect.width() >> 2) {
 										int bit = 1 << selected;
-										if (board.popoutEnabled && (popMask & bit) != 0
-												&& UiUtils.translatePoint(local, board.columnsView, columnView).y >= board.tokenAt(columnView, 0).getTop()) {
+										if (board.circular && (popMask & bit) != 0
+												&& UiUtils.relativePosition(local, board.columnsLayout, columnView).y >= board.getTokenView(columnView, 0).getTop()) {
 											popout = true;
 											break;
 										}
@@ -444,7 +455,7 @@ public class GameReceiver extends BroadcastReceiver {
 				if (touching) { 
 					// Animate drop
 					if (!controller.awaitingInput)
-						controller.animateDrop(controller.turn & 1);
+						controller.launchToken(controller.turn & 1);
 					touching = false;
 				}
 				return true;

@@ -176,7 +176,7 @@ public class StartupActivity extends Activity {
 					boolean saved = false;
 					try {
 						AssetCipher cipher = new AssetCipher(PlayerSettings.CIPHER_KEY, null);
-						DataOutputStream out = new DataOutputStream(cipher.wrapOutput(openFileOutput("plset.dat", Context.MODE_PRIVATE)));
+						DataOutputStream out = new DataOutputStream(cipher.encrypt(openFileOutput("plset.dat", Context.MODE_PRIVATE)));
 						// '#' and format number 1 come first, then each field after a one-letter
 						// tag: F player 1, S player 2, D difficulty, G games.
 						out.write('#');
@@ -204,7 +204,7 @@ public class StartupActivity extends Activity {
 					boolean saved = true;
 					try {
 						AssetCipher cipher = new AssetCipher(FlavourSettings.CIPHER_KEY, null);
-						DataOutputStream out = new DataOutputStream(cipher.wrapOutput(openFileOutput("flvr.dat", Context.MODE_PRIVATE)));
+						DataOutputStream out = new DataOutputStream(cipher.encrypt(openFileOutput("flvr.dat", Context.MODE_PRIVATE)));
 						// Same header, then S board size, v Fr variant, V Fv variant, T time code
 						// (low 8 bits only), O hints flag.
 						out.write('#');
@@ -258,7 +258,7 @@ public class StartupActivity extends Activity {
     
     /* Set background theme from Settings */
     public final void refreshTheme(boolean force) {
-        int themeId = application.settings.themeId;
+        int themeId = application.settings.mode;
         // Force is needed after setContentView, since the new root has no background even when the
         // theme id has not changed.
         if (force || themeId != lastThemeId) {
@@ -289,7 +289,7 @@ public class StartupActivity extends Activity {
         BoxLine p2Icon = (BoxLine) ctrlPanel.findViewById(R.id.st_player2);            
         p2Icon.setValue(players.player2.labelRes);
         BoxLine gamesIcon = (BoxLine) ctrlPanel.findViewById(R.id.st_gamesInMatch);
-        gamesIcon.setValue(Integer.toString(players.playableCells()));
+        gamesIcon.setValue(Integer.toString(players.selectedChoice()));
         BoxLine computerIcon = (BoxLine) ctrlPanel.findViewById(R.id.st_compDepth);
         computerIcon.setValue(Integer.toString(players.difficulty));
         BoxLine playArray[] = {p1Icon, p2Icon, gamesIcon, computerIcon};

@@ -132,7 +132,7 @@ public class BoardView extends FrameLayout
         // Create Outcome View
         outcomeView = new OutcomeView(ctx);
         outcomeView.boardView = this;
-        outcomeView.board = boardConfig;
+        outcomeView.layout = boardConfig;
         outcomeView.setLayoutParams(param_frame);
         gridLayout.addView(outcomeView);
     }
