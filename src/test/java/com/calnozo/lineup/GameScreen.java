@@ -45,7 +45,6 @@ public class GameScreen {
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(2);
 			} catch (InterruptedException e) {

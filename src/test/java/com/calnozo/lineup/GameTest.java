@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.game.flow.GameController;
+import app.lineup.settings.AnimationSpeed;
 import app.lineup.settings.BoardSize;
 import app.lineup.settings.PlayerSettings;
 import app.lineup.settings.PlayerType;
@@ -118,6 +119,8 @@ public class GameTest {
 	public void popOutTakesTheOwnBottomToken() {
 		app().limits.hintsOn = true;
 		GameScreen game = new GameScreen(PlayerType.Hm, PlayerType.Hm);
+		// the column moves down animated
+		game.activity.controller.presentation.applyMode(AnimationSpeed.Mdr);
 		game.drop(2);
 		game.drop(4);
 		game.awaitHumanTurn();
@@ -138,6 +141,8 @@ public class GameTest {
 	public void longBoardHasNineColumnsOfSeven() {
 		app().limits.boardSize = BoardSize.Fv;
 		GameScreen game = new GameScreen(PlayerType.Hm, PlayerType.Hm);
+		// the token falls animated
+		game.activity.controller.presentation.applyMode(AnimationSpeed.Slw);
 		game.drop(8);
 		assertEquals(9, game.activity.controller.board.columnsLayout.getChildCount());
 		assertEquals(7, game.activity.controller.board.getColumn(8).getChildCount());
