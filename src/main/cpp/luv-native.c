@@ -95,11 +95,17 @@ JNIEXPORT jboolean JNICALL Java_com_calnozo_lineup_game_data_BoardAnalyser_getIs
 	return getAnalyser(env, self)->circular ? JNI_TRUE : JNI_FALSE;
 }
 
+/* A column index brought back onto the board across its edge. */
+static int wrap(const Analyser *a, int column)
+{
+	return ((column % a->columns) + a->columns) % a->columns;
+}
+
 /* The side at (column, slot), or -1 for an empty cell or one off the board. */
 static int cell(const Analyser *a, const jshort *columns, int column, int slot)
 {
 	if (a->circular)
-		column = ((column % a->columns) + a->columns) % a->columns;
+		column = wrap(a, column);
 	if (column < 0 || column >= a->columns || slot < 0 || slot >= COUNT(columns[column]))
 		return -1;
 	return (MASK(columns[column]) >> slot) & 1;
@@ -121,8 +127,7 @@ static int findLine(const Analyser *a, const jshort *columns, int side, int colu
 		for (ahead = 0; ahead < a->winLength - 1
 				&& cell(a, columns, column + (ahead + 1) * dc, slot + (ahead + 1) * ds) == side; ahead++);
 		if (back + 1 + ahead >= a->winLength) {
-			int from = column - back * dc;
-			line[0] = ((from % a->columns) + a->columns) % a->columns;
+			line[0] = wrap(a, column - back * dc);
 			line[1] = slot - back * ds;
 			line[2] = dc;
 			line[3] = ds;
