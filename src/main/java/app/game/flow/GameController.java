@@ -265,14 +265,14 @@ public class GameController implements ResultOverlay.GameListener {
   public final void launchToken(int player) {
     // A pop out moves by one cell, so its duration is animationDuration / rows.
     int divisions = 1;
+    int column = board.getSelectedColumnIndex();
+    // With no column selected nothing is launched and the clock runs on; once the game has an
+    // outcome, no move is played.
+    if (column < 0 || outcome != null) return;
     canAct = true;
     // Stops the clock and keeps a later timeout from interrupting a search that has already
     // finished.
     dropTask = null;
-
-    int column = board.getSelectedColumnIndex();
-    // With no column selected nothing is launched.
-    if (column < 0) return;
 
     awaitingInput = true;
 
@@ -541,6 +541,8 @@ public class GameController implements ResultOverlay.GameListener {
                 // The running search is stopped so its move is not played after the timeout.
                 if (dropTask != null) dropTask.interrupt();
                 effects.play(SoundPlayer.SoundEffect.TimeUp);
+                // Closes the clock and the human's input, as launchToken does after a move.
+                canAct = awaitingInput = true;
                 int previousTurn = 1 - player;
                 // A negative step column marks the loss as a timeout in showOutcome.
                 OutcomeData outcomeData = new OutcomeData(-1, -1, -10, -1, previousTurn);

@@ -68,6 +68,12 @@ public class GameScreen {
 	public int tap(int column) {
 		awaitHumanTurn();
 		int turn = activity.controller.turn;
+		touchColumn(column);
+		return turn;
+	}
+
+	/** Touches the middle of a column and lifts, whoever's turn it is. */
+	public void touchColumn(int column) {
 		View columnView = activity.controller.board.getColumn(column);
 		int[] at = new int[2];
 		columnView.getLocationOnScreen(at);
@@ -75,7 +81,6 @@ public class GameScreen {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		return turn;
 	}
 
 	/** The tokens in a column. */

@@ -114,6 +114,22 @@ public class MatchTest {
 		assertEquals("Time expired\nHuman 2 wins", message(game));
 		assertEquals("0:0" + controller.elapsedTimes[0] / 1000, game.activity.timeViews[0].getText().toString());
 		assertTrue(SoundPlayer.SoundEffect.TimeUp.lastStreamId != 0);
+		// the board takes no further move and the loss counts once
+		game.touchColumn(0);
+		assertEquals(0, game.tokens(0));
+		assertEquals("0 : 1", ((TextView) game.activity.findViewById(R.id.score)).getText().toString());
+	}
+
+	@Test
+	public void liftOverAFullColumnPlaysNothingAndTheClockRunsOn() {
+		GameScreen game = new GameScreen(PlayerType.Hm, PlayerType.Hm);
+		GameController controller = game.activity.controller;
+		for (int i = 0; i < 6; i++)
+			game.drop(6);
+		game.tap(6);
+		assertEquals(6, controller.turn);
+		long elapsed = controller.elapsedTimes[0];
+		await(() -> controller.elapsedTimes[0] > elapsed);
 	}
 
 	@Test
