@@ -7,10 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.game.flow.GameController;
@@ -60,6 +64,23 @@ public class GameTest {
 		for (int c = 0; c < 7; c++)
 			tokens += game.tokens(c);
 		assertEquals(game.activity.controller.turn + 1, tokens);
+	}
+
+	@Test
+	public void computersSearchFillsTheBarInItsSidesColour() {
+		app().gameRules.difficulty = 1;
+		GameScreen game = new GameScreen(PlayerType.Hm, PlayerType.Cp);
+		game.drop(3);
+		game.awaitHumanTurn();
+		// the drawable that the search set shows the bar's level in Computer 2's colour
+		ProgressBar bar = game.activity.progressBar;
+		bar.setProgress(40);
+		Drawable progress = bar.getProgressDrawable();
+		progress.setBounds(0, 0, 100, 1);
+		Bitmap drawn = Bitmap.createBitmap(100, 1, Bitmap.Config.ARGB_8888);
+		progress.draw(new Canvas(drawn));
+		assertEquals(game.activity.getColor(R.color.sideRed), drawn.getPixel(20, 0));
+		assertEquals(0, drawn.getPixel(60, 0));
 	}
 
 	@Test

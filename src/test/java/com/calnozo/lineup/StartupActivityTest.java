@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -135,10 +136,29 @@ public class StartupActivityTest {
 		assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) activity.findViewById(R.id.st_settings).getParent().getParent()).getOrientation());
 		assertEquals("4", value(R.id.st_compDepth));
 		assertEquals("Computer", value(R.id.st_player1));
-		assertEquals("7 × 6, 4 in a line", value(R.id.st_board_style));
+		assertEquals("7 × 6, 4 in a row", value(R.id.st_board_style));
 		RuntimeEnvironment.setQualifiers("+port");
 		controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
 		assertEquals("4", value(R.id.st_compDepth));
 		assertTrue(activity.settingsDirty);
+	}
+
+	@Test
+	public void landscapeShowsEachBoardAndVariantOnOneLineBesideItsLabel() {
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int board = 0; board < 2; board++) {
+			for (int variant = 0; variant < 4; variant++) {
+				for (int id : new int[] {R.id.st_board_style, R.id.st_variation}) {
+					BoxLine line = activity.findViewById(id);
+					String text = line.value.getText().toString();
+					assertTrue(text, line.label.getRight() + line.value.getPaddingLeft()
+							+ line.value.getPaint().measureText(text) <= line.getWidth());
+				}
+				click(R.id.st_variation, 1);
+			}
+			click(R.id.st_board_style, 1);
+		}
 	}
 }
