@@ -129,24 +129,21 @@ public class StartupActivityTest {
 	public void rotationKeepsTheValues() {
 		click(R.id.st_compDepth, 2);
 		click(R.id.st_player1, 1);
-		RuntimeEnvironment.setQualifiers("+land");
-		controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
+		ScreensTest.rotate(controller, "+land");
 		assertEquals(Configuration.ORIENTATION_LANDSCAPE, activity.orientation);
 		// the landscape layout sets the two groups side by side
 		assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) activity.findViewById(R.id.st_settings).getParent().getParent()).getOrientation());
 		assertEquals("4", value(R.id.st_compDepth));
 		assertEquals("Computer", value(R.id.st_player1));
 		assertEquals("7 × 6, 4 in a row", value(R.id.st_board_style));
-		RuntimeEnvironment.setQualifiers("+port");
-		controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
+		ScreensTest.rotate(controller, "+port");
 		assertEquals("4", value(R.id.st_compDepth));
 		assertTrue(activity.settingsDirty);
 	}
 
 	@Test
 	public void landscapeShowsEachBoardAndVariantOnOneLineBesideItsLabel() {
-		RuntimeEnvironment.setQualifiers("+land");
-		controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
+		ScreensTest.rotate(controller, "+land");
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int board = 0; board < 2; board++) {
 			for (int variant = 0; variant < 4; variant++) {
