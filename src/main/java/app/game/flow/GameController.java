@@ -84,7 +84,7 @@ public class GameController implements ResultOverlay.GameListener {
   public final PlayerType[] playerTypes;
   /** The number of levels explored for the computer player. */
   public final int searchDepth;
-  /** Statistics, kept only for games between two different computer players. */
+  /** Statistics, kept only for games between a human and the computer. */
   public StatSummary stats;
   /** The time limit per player, in milliseconds. */
   public int timeLimitMs;
@@ -398,13 +398,14 @@ public class GameController implements ResultOverlay.GameListener {
 
   /** Resumes a paused game and runs an action held back while paused. */
   public void resumeGame() {
-    if (pauseLock != null) {
-      // Search threads blocked in updateProgress wake up, re-read pauseLock, find it null and go
-      // on.
-      synchronized (pauseLock) {
-        pauseLock.notifyAll();
-      }
+    Object lock = pauseLock;
+    if (lock != null) {
+      // Cleared before the wake-up, so search threads blocked in updateProgress re-read pauseLock,
+      // find it null and go on.
       pauseLock = null;
+      synchronized (lock) {
+        lock.notifyAll();
+      }
     }
 
     board.setVisibility(View.VISIBLE);
@@ -462,15 +463,16 @@ public class GameController implements ResultOverlay.GameListener {
 
   /** Pauses the game and hides the board. */
   public void pauseGame() {
-    if (pauseLock != null) {
+    Object lock = pauseLock;
+    pauseLock = new Object();
+    if (lock != null) {
       // Wakes waiters on the old lock; because they re-read pauseLock, they then wait on the new
       // one.
-      synchronized (pauseLock) {
-        pauseLock.notifyAll();
+      synchronized (lock) {
+        lock.notifyAll();
       }
     }
 
-    pauseLock = new Object();
     board.setVisibility(View.INVISIBLE);
   }
 
@@ -693,6 +695,8 @@ public class GameController implements ResultOverlay.GameListener {
     @Override
     public void onResult(Void ignored) {
       super.onResult(ignored);
+      // A prelude interrupted by release does not start the game.
+      if (isInterrupted()) return;
       owner.refreshUi();
       // The clock starts only once the board is ready, with the first tick right away.
       owner.clock.schedule(owner.tickTask, 0L, 1000L);
@@ -792,7 +796,9 @@ public class GameController implements ResultOverlay.GameListener {
           try {
             mutex.wait();
           } catch (InterruptedException e) {
-            // When interrupted during a pause, this update is dropped.
+            // When interrupted during a pause, this update is dropped; the flag, cleared by wait,
+            // is set again so that the search stops.
+            interrupt();
             return;
           }
         }

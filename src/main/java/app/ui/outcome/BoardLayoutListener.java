@@ -27,8 +27,8 @@ public class BoardLayoutListener implements ViewTreeObserver.OnPreDrawListener {
     int w = container.getWidth();
     int h = container.getHeight();
 
-    // lay out again only when both dimensions changed
-    if(w != lastWidth && h != lastHeight) {
+    // lay out again when either dimension changed
+    if(w != lastWidth || h != lastHeight) {
       lastWidth = w;
       lastHeight = h;
 

@@ -169,11 +169,12 @@ public class ResultOverlay {
 
                   StatSummary summary = controller.stats;
                   Context context = controller.activity;
+                  DataOutputStream stream = null;
                   try {
                     // File layout: bytes 35 and 1, marker 71, two longs of game totals, marker 77,
                     // then two longs of match totals, all through the cipher stream.
                     AssetCipher cipher = new AssetCipher(StatSummary.KEY, null);
-                    DataOutputStream stream = new DataOutputStream(cipher.encrypt(context.openFileOutput("smry.dat",
+                    stream = new DataOutputStream(cipher.encrypt(context.openFileOutput("smry.dat",
                             0)));
                     stream.write(35);
                     stream.write(1);
@@ -186,7 +187,9 @@ public class ResultOverlay {
                       stream.writeLong(summary.moveStats[k]);
                     }
                     stream.close();
-                  } catch(IOException e) {}
+                  } catch(IOException e) {
+                    if (stream != null) try { stream.close(); } catch(IOException e2) {}
+                  }
 
                   // The end-of-match sound plays only when stats exist.
                   controller.effects.play(effect);

@@ -65,9 +65,10 @@ public class AprnceActivity extends Activity {
 			// Save ...
 			AprnceActivity activity = AprnceActivity.this;
 			boolean saved = true;
+			DataOutputStream out = null;
 			try {
 				AssetCipher cipher = new AssetCipher(GeneralSettings.KEY, null);
-				DataOutputStream out = new DataOutputStream(cipher.encrypt(activity.openFileOutput("gnset.dat", MODE_PRIVATE)));
+				out = new DataOutputStream(cipher.encrypt(activity.openFileOutput("gnset.dat", MODE_PRIVATE)));
 				// The whole file is rewritten: a '#' header with version byte 1, then tagged 'V',
 				// 'A' and 'B' records. Volume and mode must fit in one byte.
 				out.write('#');
@@ -81,6 +82,7 @@ public class AprnceActivity extends Activity {
 				out.close();
 			} catch (IOException e) {
 				saved = false;
+				if (out != null) try { out.close(); } catch (IOException e2) {}
 			}
 			// Receivers reapply the in-memory settings. A failed write sends no broadcast, but the
 			// in-memory change stays.

@@ -126,6 +126,7 @@ public class InfoActivity extends Activity {
 				int size = is.available();
 				byte[] buffer = new byte[size];
 				int bytesRead = is.read(buffer);
+				is.close();
 				if (bytesRead != size)
 					throw new IOException("Bytes read " + bytesRead + " expected " + size);
 

@@ -174,9 +174,10 @@ public class StartupActivity extends Activity {
 					// Store the player settings
 					PlayerSettings players = application.gameRules;
 					boolean saved = false;
+					DataOutputStream out = null;
 					try {
 						AssetCipher cipher = new AssetCipher(PlayerSettings.CIPHER_KEY, null);
-						DataOutputStream out = new DataOutputStream(cipher.encrypt(openFileOutput("plset.dat", Context.MODE_PRIVATE)));
+						out = new DataOutputStream(cipher.encrypt(openFileOutput("plset.dat", Context.MODE_PRIVATE)));
 						// '#' and format number 1 come first, then each field after a one-letter
 						// tag: F player 1, S player 2, D difficulty, G games.
 						out.write('#');
@@ -193,7 +194,9 @@ public class StartupActivity extends Activity {
 						out.write((byte) PlayerSettings.choices[players.choiceIndex].intValue());
 						out.close();
 						saved = true;
-					} catch (IOException ex) {}
+					} catch (IOException ex) {
+						if (out != null) try { out.close(); } catch (IOException e2) {}
+					}
 					if (saved) {
 						settingsDirty = false;
 					}
@@ -202,9 +205,10 @@ public class StartupActivity extends Activity {
 					// Store the game flavour
 					FlavourSettings flavour = application.limits;
 					boolean saved = true;
+					DataOutputStream out = null;
 					try {
 						AssetCipher cipher = new AssetCipher(FlavourSettings.CIPHER_KEY, null);
-						DataOutputStream out = new DataOutputStream(cipher.encrypt(openFileOutput("flvr.dat", Context.MODE_PRIVATE)));
+						out = new DataOutputStream(cipher.encrypt(openFileOutput("flvr.dat", Context.MODE_PRIVATE)));
 						// Same header, then S board size, v Fr variant, V Fv variant, T time code
 						// (low 8 bits only), O hints flag.
 						out.write('#');
@@ -222,6 +226,7 @@ public class StartupActivity extends Activity {
 						out.close();
 					} catch (IOException ex) {
 						saved = false;
+						if (out != null) try { out.close(); } catch (IOException e2) {}
 					}
 					if (saved) {
 						flavourDirty = false;

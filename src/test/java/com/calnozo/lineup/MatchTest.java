@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import app.game.flow.GameController;
 import app.lineup.settings.PlayerType;
+import app.lineup.settings.TimeLimit;
 import app.lineup.util.SoundPlayer;
 import app.stats.StatSummary;
 
@@ -104,8 +105,11 @@ public class MatchTest {
 
 	@Test
 	public void reachingTheTimeLimitLosesTheGame() {
+		app().limits.timeLimit = TimeLimit.Short;
 		GameScreen game = new GameScreen(PlayerType.Hm, PlayerType.Hm);
 		GameController controller = game.activity.controller;
+		// the dashboard names the limit in minutes
+		assertEquals("Games: 3 Time: 5 min", ((TextView) game.activity.findViewById(R.id.flavour)).getText().toString());
 		game.awaitHumanTurn();
 		controller.timeLimitMs = 1000;
 		await(() -> controller.outcome != null);
@@ -169,6 +173,44 @@ public class MatchTest {
 		game.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(game.activity.isFinishing());
 		assertNull(ShadowAlertDialog.getLatestDialog());
+	}
+
+	/** Runs the main looper's tasks one by one until the board's prelude search has started. */
+	static Thread awaitPrelude(GameController controller) {
+		await(() -> controller.tickTask != null);
+		while (controller.computeTask == null)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		return controller.computeTask;
+	}
+
+	@Test
+	public void leavingDuringThePreludeStartsNoTurn() throws Exception {
+		GameScreen game = new GameScreen(PlayerType.Cp, PlayerType.Cp);
+		GameController controller = game.activity.controller;
+		Thread prelude = awaitPrelude(controller);
+		game.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		prelude.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(controller.dropTask);
+	}
+
+	@Test
+	public void leavingWhileTheComputerWaitsEndsItsSearch() throws Exception {
+		GameScreen game = new GameScreen(PlayerType.Cp, PlayerType.Hm);
+		GameController controller = game.activity.controller;
+		awaitPrelude(controller).join();
+		// paused before the computer's turn starts: its search waits for the resume
+		game.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread search = controller.dropTask;
+		for (int i = 0; search.getState() != Thread.State.WAITING; i++) {
+			assertTrue(i < 5000);
+			Thread.sleep(1);
+		}
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		search.join(5000);
+		assertFalse(search.isAlive());
 	}
 
 	@Test

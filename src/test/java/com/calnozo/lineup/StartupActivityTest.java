@@ -129,11 +129,13 @@ public class StartupActivityTest {
 	public void rotationKeepsTheValues() {
 		click(R.id.st_compDepth, 2);
 		click(R.id.st_player1, 1);
+		click(R.id.st_gamesInMatch, 1);
 		ScreensTest.rotate(controller, "+land");
 		assertEquals(Configuration.ORIENTATION_LANDSCAPE, activity.orientation);
 		// the landscape layout sets the two groups side by side
 		assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) activity.findViewById(R.id.st_settings).getParent().getParent()).getOrientation());
 		assertEquals("4", value(R.id.st_compDepth));
+		assertEquals("5", value(R.id.st_gamesInMatch));
 		assertEquals("Computer", value(R.id.st_player1));
 		assertEquals("7 × 6, 4 in a row", value(R.id.st_board_style));
 		ScreensTest.rotate(controller, "+port");

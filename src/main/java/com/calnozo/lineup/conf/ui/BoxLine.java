@@ -38,6 +38,7 @@ public class BoxLine extends FrameLayout
 			label.setText(labText);
 			CharSequence valText = a.getText(1);
 			value.setText(valText);
+			a.recycle();
 		}
 	}
 
