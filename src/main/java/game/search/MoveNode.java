@@ -63,8 +63,8 @@ public class MoveNode extends Node
       int maxVal = -128;
       choices = new int[children.length];
       
-      // The empty-column bonus applies with chance 1/2, or 2/3 when game.circular is set.
-      int sign = rnd.nextInt(game.circular ? 3 : 2) > 0 ? 1 : 0;
+      // The empty-column bonus applies with chance 1/2, or 2/3 when game.popOut is set.
+      int sign = rnd.nextInt(game.popOut ? 3 : 2) > 0 ? 1 : 0;
       
       for(int m = 0; m < children.length; m++)
       {
@@ -183,7 +183,7 @@ public class MoveNode extends Node
     
     int w2 = depth - 1;
     int t2 = turn ^ 1;
-    int w3 = analyser.circular ? w * 2 : w;
+    int w3 = analyser.popOut ? w * 2 : w;
     int h = analyser.slotsPerColumn;
 
     int l = analyser.firstColumn;

@@ -22,7 +22,7 @@ public class PendingNode extends Node
     
     int w2 = depth - 1;
     int t2 = turn ^ 1;
-    int w3 = analyser.circular ? w * 2 : w;
+    int w3 = analyser.popOut ? w * 2 : w;
     int h = analyser.slotsPerColumn;
 
     int l = analyser.firstColumn;

@@ -20,7 +20,7 @@ public class SearchContext
   
   public short[] tokens; // table of columns
   
-  public boolean circular;
+  public boolean popOut;
 
   public int width;
   public int height;
@@ -81,7 +81,7 @@ public class SearchContext
     this.height = boardSize.cols;
     
     rules = preset.currentVariant();
-    circular = preset.hintsOn;
+    popOut = preset.popOut;
     
     random = new Random();
     

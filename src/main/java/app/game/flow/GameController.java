@@ -94,7 +94,7 @@ public class GameController implements ResultOverlay.GameListener {
   /** The number of turns over which the search depth is stepped up. */
   public final int rampThreshold;
   /**
-   * Playable cells, doubled when hints are on; for example, 42 cells give 84.
+   * Playable cells, doubled when pop-out moves are allowed; for example, 42 cells give 84.
    */
   public final int boardCapacity;
   /** Offset between the turn's parity and the player index. */
@@ -149,7 +149,7 @@ public class GameController implements ResultOverlay.GameListener {
 
     int boardCap = limits.playableCells();
     rampThreshold = UiUtils.scale(boardCap, 0.2f);
-    boardCapacity = (limits.hintsOn) ? boardCap << 1 : boardCap;
+    boardCapacity = (limits.popOut) ? boardCap << 1 : boardCap;
 
     turnOffset = 0;
     lastPositions = new int[2];

@@ -18,7 +18,7 @@ public class FlavourSettings {
 	public Variant variantFv = Variant.Std;
 	public TimeLimit timeLimit = TimeLimit.None;
 	/** Pop-out moves allowed. */
-	public boolean hintsOn = false;
+	public boolean popOut = false;
 
 	public FlavourSettings(Context ctx) {
 		// Read the stored settings, if any; what is missing keeps its default.
@@ -39,7 +39,7 @@ public class FlavourSettings {
 							if (limit.code == code)
 								timeLimit = limit;
 						break;
-					case 'O': hintsOn = din.readBoolean(); break;
+					case 'O': popOut = din.readBoolean(); break;
 					default:
 						throw new EOFException(); // unknown record type
 				}

@@ -112,7 +112,7 @@ public class GameReceiver extends BroadcastReceiver {
 			buf.append(' ');
 			buf.append(resources.getString(R.string.fm_depth, config.difficulty));
 		}
-		if (limits.hintsOn) {
+		if (limits.popOut) {
 			buf.append(' ');
 			buf.append(resources.getString(R.string.fm_max, limits.playableCells()));
 		}
@@ -382,7 +382,7 @@ public class GameReceiver extends BroadcastReceiver {
 
 							// Columns the player may pop a token out of
 							int popMask;
-							if (!state.circular) {
+							if (!state.popOut) {
 								popMask = -1;
 							} else {
 								BoardAnalyser analyser = state.analyser;
@@ -416,7 +416,7 @@ public class GameReceiver extends BroadcastReceiver {
 									}
 									if (Math.abs(x - rect.centerX()) < rect.width() >> 2) {
 										int bit = 1 << selected;
-										if (board.circular && (popMask & bit) != 0
+										if (board.popOut && (popMask & bit) != 0
 												&& UiUtils.relativePosition(local, board.columnsLayout, columnView).y >= board.getTokenView(columnView, 0).getTop()) {
 											popout = true;
 											break;

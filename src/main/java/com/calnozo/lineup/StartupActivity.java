@@ -134,7 +134,7 @@ public class StartupActivity extends Activity {
     public CompoundButton.OnCheckedChangeListener popOutChangeListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton v, boolean checked) {
-			application.limits.hintsOn = checked;
+			application.limits.popOut = checked;
 			flavourDirty = true;
 		}
     };
@@ -210,7 +210,7 @@ public class StartupActivity extends Activity {
 						AssetCipher cipher = new AssetCipher(FlavourSettings.CIPHER_KEY, null);
 						out = new DataOutputStream(cipher.encrypt(openFileOutput("flvr.dat", Context.MODE_PRIVATE)));
 						// Same header, then S board size, v Fr variant, V Fv variant, T time code
-						// (low 8 bits only), O hints flag.
+						// (low 8 bits only), O pop-out flag.
 						out.write('#');
 						out.write(1);
 						out.write('S');
@@ -222,7 +222,7 @@ public class StartupActivity extends Activity {
 						out.write('T');
 						out.write(flavour.timeLimit.code);
 						out.write('O');
-						out.writeBoolean(flavour.hintsOn);
+						out.writeBoolean(flavour.popOut);
 						out.close();
 					} catch (IOException ex) {
 						saved = false;
@@ -318,9 +318,9 @@ public class StartupActivity extends Activity {
         for (BoxLine icon : iconArray) {
         	icon.setOnClickListener(cellClickListener);
         }
-        CompoundButton hintsCheckbox = (CompoundButton) flavour.findViewById(R.id.st_pop_out);
-        hintsCheckbox.setChecked(settings.hintsOn);
-        hintsCheckbox.setOnCheckedChangeListener(popOutChangeListener);
+        CompoundButton popOutCheckbox = (CompoundButton) flavour.findViewById(R.id.st_pop_out);
+        popOutCheckbox.setChecked(settings.popOut);
+        popOutCheckbox.setOnCheckedChangeListener(popOutChangeListener);
         
         /* Footer */
         ViewGroup footer = (ViewGroup) findViewById(R.id.footer);

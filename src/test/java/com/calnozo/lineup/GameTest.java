@@ -138,7 +138,7 @@ public class GameTest {
 
 	@Test
 	public void popOutTakesTheOwnBottomToken() {
-		app().limits.hintsOn = true;
+		app().limits.popOut = true;
 		GameScreen game = new GameScreen(PlayerType.Hm, PlayerType.Hm);
 		// the column moves down animated
 		game.activity.controller.presentation.applyMode(AnimationSpeed.Mdr);

@@ -78,7 +78,7 @@ public class StartupActivityTest {
 		assertEquals(PlayerType.Cp, app.gameRules.player1);
 		assertEquals("Human", value(R.id.st_player2));
 		((CompoundButton) activity.findViewById(R.id.st_pop_out)).setChecked(true);
-		assertTrue(app.limits.hintsOn);
+		assertTrue(app.limits.popOut);
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class StartupActivityTest {
 		assertEquals(Variant.Pfl, app.limits.variantFv);
 		assertEquals(Variant.Std, app.limits.variantFr);
 		assertEquals(TimeLimit.Long, app.limits.timeLimit);
-		assertTrue(app.limits.hintsOn);
+		assertTrue(app.limits.popOut);
 	}
 
 	@Test

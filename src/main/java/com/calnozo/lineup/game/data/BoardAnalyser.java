@@ -11,7 +11,7 @@ public class BoardAnalyser
     private long jniAnalyser; // Native pointer
 
     public int slotsPerColumn;
-    public boolean circular;
+    public boolean popOut;
     public int firstColumn;
     public int lastColumn;
 
@@ -19,7 +19,7 @@ public class BoardAnalyser
     {
         BoardSize board = settings.boardSize;
         slotsPerColumn = board.cols;
-        circular = settings.hintsOn;
+        popOut = settings.popOut;
         firstColumn = 0;
         // The column range comes from board.rows and the slots per column from board.cols.
         lastColumn = board.rows - 1;
@@ -34,7 +34,7 @@ public class BoardAnalyser
         instantiate(board.rows, settings.currentVariant() == Variant.Ccl, board.winLength);
     }
 
-    public final native void instantiate(int columns, boolean hints, int win_length);
+    public final native void instantiate(int columns, boolean circular, int winLength);
 
     public native void release();
 

@@ -54,7 +54,7 @@ public class BoardView extends FrameLayout
 
     // Display settings - convenience copies
     public BoardSize boardConfig;
-    public boolean circular;
+    public boolean popOut;
     public boolean pflMode;
 
     public BoardView(Context context, AttributeSet attrs)
@@ -65,7 +65,7 @@ public class BoardView extends FrameLayout
 
         FlavourSettings settings = ((LineUp)((Activity) ctx).getApplication()).limits;
         boardConfig = settings.boardSize;
-        circular = settings.hintsOn;
+        popOut = settings.popOut;
         pflMode = settings.currentVariant() == Variant.Pfl;
 
         // Overlay layout containing the selection pointer
