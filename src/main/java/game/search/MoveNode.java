@@ -23,8 +23,8 @@ public class MoveNode extends Node
     int r = game.lastColumn;
     
     int tokenCount = 0;
-    for(short wl: tokens)
-      tokenCount += Column.getTokenCount(wl);
+    for(short columnData: tokens)
+      tokenCount += Column.getTokenCount(columnData);
     
     int[] choices;
     int choiceCount = 0;
@@ -107,8 +107,8 @@ public class MoveNode extends Node
     if(choiceCount > 1)
     {
       boolean isCircular = game.getIsCircular(); 
-      int[] choices2 = new int[choiceCount];
-      int c2 = 0;
+      int[] neighbourChoices = new int[choiceCount];
+      int neighbourCount = 0;
       
       for(int m = 0; m < choiceCount; m++)
       {
@@ -153,20 +153,19 @@ public class MoveNode extends Node
         
         if(hasOccupiedNeighbour)
         {
-          choices2[c2++] = c;
+          neighbourChoices[neighbourCount++] = c;
         }
       }
       
       // If no candidate has an occupied neighbour, the full tie list is kept.
-      if(c2 > 0)
+      if(neighbourCount > 0)
       {
-        choices = choices2;
-        choiceCount = c2;
+        choices = neighbourChoices;
+        choiceCount = neighbourCount;
       }
     }
     
-    int choice = choices[rnd.nextInt(choiceCount)];
-    return choice;
+    return choices[rnd.nextInt(choiceCount)];
   }
 
 
@@ -181,9 +180,9 @@ public class MoveNode extends Node
 
     int w = tokens.length;
     
-    int w2 = depth - 1;
-    int t2 = turn ^ 1;
-    int w3 = analyser.popOut ? w * 2 : w;
+    int nextDepth = depth - 1;
+    int nextTurn = turn ^ 1;
+    int moveCount = analyser.popOut ? w * 2 : w;
     int h = analyser.slotsPerColumn;
 
     int l = analyser.firstColumn;
@@ -191,11 +190,11 @@ public class MoveNode extends Node
     
     int maxVal = Integer.MIN_VALUE;
     
-    for(int m = 0; m < w3; m++)
+    for(int m = 0; m < moveCount; m++)
     {
       
       if(progress != null)
-       progress.updateProgress(100 * m / w3);
+       progress.updateProgress(100 * m / moveCount);
        
       if(Thread.currentThread().isInterrupted()) // cancel search immediately
       {
@@ -209,7 +208,7 @@ public class MoveNode extends Node
         int val = child.value;
         // Only children that are not outcomes and have values within -4..4 are searched deeper,
         // while depth remains. Larger magnitudes are kept as decided.
-        if(!(child instanceof OutcomeNode) && w2 >= 0 && val >= -4 && val <= 4)
+        if(!(child instanceof OutcomeNode) && nextDepth >= 0 && val >= -4 && val <= 4)
       
         {
           int c = m < w ? m : m - w;
@@ -220,13 +219,13 @@ public class MoveNode extends Node
             continue;
           }
          
-          short token = tokens[c];
-          int token1 = m < w ? Column.appendToken(token, h, turn)
-            : Column.popToken(token, turn);
+          short columnData = tokens[c];
+          int newColumnData = m < w ? Column.appendToken(columnData, h, turn)
+            : Column.popToken(columnData, turn);
           
           // prune this branch if the move is not possible
           
-          if(token1 < 0)
+          if(newColumnData < 0)
           {
             children[m] = null;
             continue;
@@ -234,10 +233,10 @@ public class MoveNode extends Node
           
           // descend recursively from this point
         
-          tokens[c] = (short)token1;
+          tokens[c] = (short)newColumnData;
           // Nested calls get a null listener, so only the top-level call reports progress.
-          child = child.expand(analyser, tokens, t2, w2, limitDepth, null);
-          tokens[c] = (short)token;
+          child = child.expand(analyser, tokens, nextTurn, nextDepth, limitDepth, null);
+          tokens[c] = (short)columnData;
         
           if(Thread.currentThread().isInterrupted())
             return new CancelledNode();

@@ -10,8 +10,8 @@ import java.util.Random;
 public class Node {
   public byte value;
 
-  public Node(byte b) {
-    this.value = b;
+  public Node(byte value) {
+    this.value = value;
   }
 
   public Node getChild(int i) {
@@ -22,7 +22,7 @@ public class Node {
     return -1;
   }
 
-  public Node expand(BoardAnalyser game, short[] tokens, int turn, int winLength, int moreDepth, ProgressListener listener)
+  public Node expand(BoardAnalyser game, short[] tokens, int turn, int depth, int limitDepth, ProgressListener listener)
   {
     return this;
   }

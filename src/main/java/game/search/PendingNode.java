@@ -20,15 +20,15 @@ public class PendingNode extends Node
 
     int w = tokens.length;
     
-    int w2 = depth - 1;
-    int t2 = turn ^ 1;
-    int w3 = analyser.popOut ? w * 2 : w;
+    int nextDepth = depth - 1;
+    int nextTurn = turn ^ 1;
+    int moveCount = analyser.popOut ? w * 2 : w;
     int h = analyser.slotsPerColumn;
 
     int l = analyser.firstColumn;
     int r = analyser.lastColumn;
    
-    Node[] children = new Node[w3];
+    Node[] children = new Node[moveCount];
     
     int maxVal = Integer.MIN_VALUE;
     int ex = excludedColumn;
@@ -39,11 +39,11 @@ public class PendingNode extends Node
     
     Node winningChild = null;
     
-    for(int m = 0; m < w3; m++)
+    for(int m = 0; m < moveCount; m++)
     {
       
       if(progress != null)
-       progress.updateProgress(100 * m / w3);
+       progress.updateProgress(100 * m / moveCount);
 
       if(Thread.currentThread().isInterrupted()) // cancel search immediately
       {
@@ -60,20 +60,20 @@ public class PendingNode extends Node
        
       // create child node by basic rules
   
-      short wl = tokens[c];
-      int wl2 = m < w ? Column.appendToken(wl, h, turn)
-        : Column.popToken(wl, turn);
+      short columnData = tokens[c];
+      int newColumnData = m < w ? Column.appendToken(columnData, h, turn)
+        : Column.popToken(columnData, turn);
     
-      if(wl2 < 0) // prune this branch if the move is not possible
+      if(newColumnData < 0) // prune this branch if the move is not possible
       {
         children[m] = null;
         continue;
       }
     
-      tokens[c] = (short)wl2;
+      tokens[c] = (short)newColumnData;
     
       // For a drop, the pre-drop token count is the slot of the new token. A pop passes -1.
-      OutcomeData outcome = analyser.analyseBoard(turn, tokens, c, m >= w ? -1 : Column.getTokenCount(wl));
+      OutcomeData outcome = analyser.analyseBoard(turn, tokens, c, m >= w ? -1 : Column.getTokenCount(columnData));
   
       Node child;
       int val;
@@ -101,7 +101,7 @@ public class PendingNode extends Node
 
           if(rewindable)
           {
-            tokens[c] = (short)wl;
+            tokens[c] = (short)columnData;
             continue;
           }
         }
@@ -113,13 +113,13 @@ public class PendingNode extends Node
 
         // Once a winning move exists, later continuations stay unexpanded with value 0.
         if(winningChild == null)
-          child = child.expand(analyser, tokens, t2, w2, limitDepth, null);
+          child = child.expand(analyser, tokens, nextTurn, nextDepth, limitDepth, null);
         
         if(child instanceof CancelledNode) // cancel search immediately
           return child;
       }
 
-      tokens[c] = (short)wl;
+      tokens[c] = (short)columnData;
        
       if(maxVal < child.value) // use highest value found in children
 

@@ -12,7 +12,7 @@ import java.util.Random;
 
 public class SearchContext
 {
-  public Variant rules;
+  public Variant variant;
   
   public BoardAnalyser analyser;
 
@@ -32,35 +32,35 @@ public class SearchContext
   
   // check a move choice and advance the current search node
 
-  public final OutcomeData analyseMove(int t, int m)
+  public final OutcomeData analyseMove(int turn, int move)
   {
     // Follows the played move in the cached tree. A pop is index width plus column.
-    cachedNode = cachedNode.getChild(m);
+    cachedNode = cachedNode.getChild(move);
     
     if(cachedNode == null)
     {
       // no pre-analysed continuation exists,
       // so analyse the board directly
       
-      int w2 = m;
+      int column = move;
       // -1 marks a pop. For a drop, tokens must already hold the move, because the new token is
       // the column's last.
-      int h2 = -1;
+      int slot = -1;
     
-      if(w2 >= width)
+      if(column >= width)
       {
-        w2 -= width;
+        column -= width;
       }
       else
       {
-        short wl = tokens[w2];
-        h2 = Column.getTokenCount(wl) - 1;
+        short columnData = tokens[column];
+        slot = Column.getTokenCount(columnData) - 1;
       }
     
-      OutcomeData outcome = analyser.analyseBoard(t, tokens, w2, h2);
+      OutcomeData outcome = analyser.analyseBoard(turn, tokens, column, slot);
       // A fresh PendingNode lets later searches expand from this position.
       cachedNode = outcome == null ? new PendingNode(-1)
-        : new OutcomeNode(t, outcome, null);
+        : new OutcomeNode(turn, outcome, null);
     }
   
     // Only a finished game returns outcome data. Null means play continues.
@@ -80,7 +80,7 @@ public class SearchContext
     this.width = boardSize.rows;
     this.height = boardSize.cols;
     
-    rules = preset.currentVariant();
+    variant = preset.currentVariant();
     popOut = preset.popOut;
     
     random = new Random();
@@ -96,6 +96,6 @@ public class SearchContext
 
   public static class Choice {
     public int column;
-    public boolean hit;
+    public boolean popout;
   }
 }

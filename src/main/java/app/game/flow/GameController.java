@@ -639,9 +639,9 @@ public class GameController implements ResultOverlay.GameListener {
         choice = new SearchContext.Choice();
         // Results from width on are pop outs: with width 7, result 9 is a pop out in column 2.
         if (resultColumn >= solver.width) {
-          choice.hit = true;
+          choice.popout = true;
           resultColumn -= solver.width;
-        } else choice.hit = false;
+        } else choice.popout = false;
         choice.column = resultColumn;
       }
       return choice;
@@ -654,7 +654,7 @@ public class GameController implements ResultOverlay.GameListener {
       if (isInterrupted() || (choice == null)) return;
 
       BoardView board = owner.board;
-      boolean popout = choice.hit;
+      boolean popout = choice.popout;
       int column = choice.column;
 
       board.alignPointerToColumn(player, column, popout);
@@ -680,7 +680,7 @@ public class GameController implements ResultOverlay.GameListener {
       int searchDepth = Math.min(owner.searchDepth, 2);
       Arrays.fill(solver.tokens, (short) 0);
       // The Pfl variant starts with the outer columns filled.
-      if (solver.rules == Variant.Pfl) {
+      if (solver.variant == Variant.Pfl) {
         int element = solver.height >> 1, tokenSet = 0;
         while (--element >= 0) tokenSet = (tokenSet << 2) | 2;
         solver.tokens[0] = (short) Column.makeData(solver.height, tokenSet);

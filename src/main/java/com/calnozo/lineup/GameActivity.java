@@ -371,7 +371,7 @@ public class GameReceiver extends BroadcastReceiver {
 							SearchContext state = controller.solver;
 							// On the first turn of SOut the centre column is closed, for example
 							// column 3 of 7.
-							int blocked = controller.turn == 0 && state.rules == Variant.SOut ? state.width >> 1 : -1;
+							int blocked = controller.turn == 0 && state.variant == Variant.SOut ? state.width >> 1 : -1;
 							int dropMask = 0;
 							for (int c = 0; c < state.width; c++) {
 								// A column accepts a drop while it holds fewer tokens than rows.

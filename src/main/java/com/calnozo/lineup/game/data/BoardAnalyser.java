@@ -38,7 +38,7 @@ public class BoardAnalyser
 
     public native void release();
 
-    public native OutcomeData analyseBoard(int gameType, short[] columns, int lastBits, int lastColumn);
+    public native OutcomeData analyseBoard(int side, short[] columns, int column, int slot);
 
     public native boolean getIsCircular();
 

@@ -11,10 +11,10 @@ public class Column
     // Static Methods
 
     public static native int makeData(int tokenCount, int tokenMask);
-    public static native int appendToken(int columnData, int slotCount, int gameType);
-    public static native int popToken(int columnData, int gameType);
+    public static native int appendToken(int columnData, int slotCount, int side);
+    public static native int popToken(int columnData, int side);
     public static native int getTokenCount(int columnData);
     public static native int getTokenMask(int columnData);
-    public static native int getLastTokenPosition(int columnData, int invert);
+    public static native int getLastTokenPosition(int columnData, int side);
 
 }
