@@ -77,8 +77,8 @@ public class SearchContext
   {
     // store settings for the selected board size
     BoardSize boardSize = preset.boardSize;
-    this.width = boardSize.rows;
-    this.height = boardSize.cols;
+    this.width = boardSize.columns;
+    this.height = boardSize.slots;
     
     variant = preset.currentVariant();
     popOut = preset.popOut;

@@ -167,7 +167,7 @@ public class GameController implements ResultOverlay.GameListener {
 
     GeneralSettings settings = app.settings;
     effects.volume = settings.volume / 100f;
-    presentation.applyMode(settings.animationSpeed);
+    presentation.setAnimationSpeed(settings.animationSpeed);
   }
 
   /** Starts the current turn: the computer searches for its move, a human gets the pointer. */
@@ -284,7 +284,7 @@ public class GameController implements ResultOverlay.GameListener {
     // Column -1 clears the selection shown during the move.
     board.setSelection(player, -1, board.popoutSelection);
 
-    int rows = presentation.settings.cols;
+    int rows = presentation.boardSize.slots;
     ViewGroup subview = (ViewGroup) board.columnsLayout.getChildAt(column);
     View token;
     View animated;
@@ -318,13 +318,13 @@ public class GameController implements ResultOverlay.GameListener {
     DropAnimationListener listener = new DropAnimationListener(presentation, effects, height,
         scale, pivotX, token, column, board);
     // Without animation the listener is called directly, so the same end-of-move steps run.
-    if (presentation.boardSize <= 0) {
+    if (presentation.animationDuration <= 0) {
       listener.onAnimationStart(null);
       listener.onAnimationEnd(null);
     } else {
       Animation completionAnim = new TranslateAnimation(0f, dx, 0f, dy);
       // Multiplying before dividing keeps integer precision: 600 ms * 4 / 6 gives 400 ms.
-      completionAnim.setDuration(presentation.boardSize * divisions / rows);
+      completionAnim.setDuration(presentation.animationDuration * divisions / rows);
       completionAnim.setAnimationListener(listener);
       completionAnim.setInterpolator(new ResultOverlay.BounceInterpolator(null));
       animated.startAnimation(completionAnim);
@@ -515,7 +515,7 @@ public class GameController implements ResultOverlay.GameListener {
     // Both players start at the middle column.
     FlavourSettings settings = ((LineUp) activity.getApplication()).limits;
     // The middle column; a width of 7 gives 3.
-    int y = settings.boardSize.rows >> 1;
+    int y = settings.boardSize.columns >> 1;
     lastPositions[0] = y;
     if (settings.currentVariant() == Variant.SOut) {
       // The second player starts next to the middle column, on a random side.

@@ -5,24 +5,24 @@ import android.content.res.Resources;
 
 import com.calnozo.lineup.R;
 
-/** Board dimensions: rows is the number of columns, cols the slots in each column. */
+/** Board dimensions: the number of columns, the slots in each column and the line length that wins. */
 public enum BoardSize {
 	Fr(7, 6, 4),
 	Fv(9, 7, 5);
 
-	public final int rows;
-	public final int cols;
+	public final int columns;
+	public final int slots;
 	public final int winLength;
 
-	private BoardSize(int rows, int cols, int winLength) {
-		this.rows = rows;
-		this.cols = cols;
+	private BoardSize(int columns, int slots, int winLength) {
+		this.columns = columns;
+		this.slots = slots;
 		this.winLength = winLength;
 	}
 
 	/** "7 × 6" in portrait; landscape adds the line length. */
 	public String describe(Resources resources, int orientation) {
-		String size = resources.getString(R.string.fm_board, rows, cols);
+		String size = resources.getString(R.string.fm_board, columns, slots);
 		if (orientation != Configuration.ORIENTATION_LANDSCAPE)
 			return size;
 		return resources.getString(R.string.fm_board_win, size, winLength);

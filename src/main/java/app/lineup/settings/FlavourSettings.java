@@ -59,9 +59,9 @@ public class FlavourSettings {
 
 	/** Columns x slots, less the two pre-filled columns of Pfl. */
 	public int playableCells() {
-		int columns = boardSize.rows;
+		int columns = boardSize.columns;
 		if (currentVariant() == Variant.Pfl)
 			columns -= 2;
-		return columns * boardSize.cols;
+		return columns * boardSize.slots;
 	}
 }

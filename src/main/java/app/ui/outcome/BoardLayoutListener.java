@@ -42,16 +42,16 @@ public class BoardLayoutListener implements ViewTreeObserver.OnPreDrawListener {
       int holderWidth = holderView.getWidth();
 
       // Reserves one extra block row for topToken and three bottom paddings.
-      int unscaledBlockH = (holderHeight - hPadding * 3) / (board.boardConfig.cols + 1);
+      int unscaledBlockH = (holderHeight - hPadding * 3) / (board.boardConfig.slots + 1);
       // 0.9090909 is 1/1.1, so blockW = 1.1 * blockH still fits the width bound. The smaller bound
       // wins.
-      int blockH = Math.min(UiUtils.scale((holderWidth - padding * 2) / board.boardConfig.rows, 0.9090909F), unscaledBlockH);
+      int blockH = Math.min(UiUtils.scale((holderWidth - padding * 2) / board.boardConfig.columns, 0.9090909F), unscaledBlockH);
       int blockW = UiUtils.scale(blockH, 1.1f);
 
       int boardWidth, boardHeight;
-      boardWidth = (board.boardConfig.rows * blockW) + padding * 2;
+      boardWidth = (board.boardConfig.columns * blockW) + padding * 2;
 
-      boardHeight = (blockH * (board.boardConfig.cols + 1)) + hPadding * 3;
+      boardHeight = (blockH * (board.boardConfig.slots + 1)) + hPadding * 3;
 
       ViewGroup.LayoutParams params = board.getLayoutParams();
       params.width = boardWidth;

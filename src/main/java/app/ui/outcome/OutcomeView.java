@@ -37,7 +37,7 @@ public class OutcomeView extends View {
 	public BoardView boardView;
 
 	/** The dimensions of the board in which the game is being played. */
-	public BoardSize layout;
+	public BoardSize boardSize;
 	
 	/** The colours which distinguish the player rings during the game. */
 	public int[] ringColors = new int[2];
@@ -122,10 +122,10 @@ public void onDraw(Canvas canvas) {
 	if (outcome != null) {
 		int player = outcome.winner;
 		if (player >= 0) {
-			int columns = layout.rows;
+			int columns = boardSize.columns;
 			// Counts steps, not pieces. With winLength 4, fromColumn 2 and stepColumn 1, the line
 			// ends in column 5.
-			int winLength = layout.winLength - 1;
+			int winLength = boardSize.winLength - 1;
 			
 			int columnFrom = outcome.fromColumn;
 			int columnTo = columnFrom + winLength * outcome.stepColumn;
@@ -263,8 +263,8 @@ public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
 	// real size.
 	if (Math.min(width, height) == 0) return;
 	
-	int columns = layout.rows;
-	int slots = layout.cols;
+	int columns = boardSize.columns;
+	int slots = boardSize.slots;
 	Resources resources = getResources();
 	
 	// Create a bitmap with the background (board) image and the rings of all slots.

@@ -44,22 +44,22 @@ public class ResultOverlay {
   public boolean inputEnabled = false;
   public boolean cancelled = false;
 
-  public BoardSize settings;
-  public int boardSize;
+  public BoardSize boardSize;
+  public int animationDuration;
   public int resultDelay = 1500;
   public int fadeDuration;
 
-  public void applyMode(AnimationSpeed mode) {
+  public void setAnimationSpeed(AnimationSpeed speed) {
     // delayMs is also the fade duration. At zero, fades are instant and the auto-hide delay grows
     // from 1500 to 2500 ms.
-    int size = this.boardSize = mode.delayMs;
-    this.fadeDuration = UiUtils.scale(size, 1.0F);
-    resultDelay = size > 0 ? 1500 : 2500;
+    int duration = this.animationDuration = speed.delayMs;
+    this.fadeDuration = UiUtils.scale(duration, 1.0F);
+    resultDelay = duration > 0 ? 1500 : 2500;
   }
 
   public ResultOverlay( FlavourSettings preset) {
-    this.settings = preset.boardSize;
-    applyMode(AnimationSpeed.Mdr);
+    this.boardSize = preset.boardSize;
+    setAnimationSpeed(AnimationSpeed.Mdr);
   }
 
   /**

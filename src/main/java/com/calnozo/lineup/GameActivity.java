@@ -50,7 +50,7 @@ public class GameReceiver extends BroadcastReceiver {
 				
 				LineUp app = (LineUp) getApplication();
 				controller.effects.volume = app.settings.volume / 100F;
-				controller.presentation.applyMode(app.settings.animationSpeed);
+				controller.presentation.setAnimationSpeed(app.settings.animationSpeed);
 				int background = app.settings.mode;
 				if (background != GameActivity.this.background) {
 					GameActivity.this.background = background;

@@ -57,7 +57,7 @@ public class AprnceActivityTest {
 		assertEquals(1, start.lastThemeId);
 		assertEquals(1, game.activity.background);
 		assertEquals(0.25f, game.activity.controller.effects.volume, 0);
-		assertEquals(AnimationSpeed.Fst.delayMs, game.activity.controller.presentation.boardSize);
+		assertEquals(AnimationSpeed.Fst.delayMs, game.activity.controller.presentation.animationDuration);
 		GeneralSettings read = new GeneralSettings(activity);
 		assertEquals(25, read.volume);
 		assertEquals(AnimationSpeed.Fst, read.animationSpeed);

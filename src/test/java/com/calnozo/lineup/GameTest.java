@@ -141,7 +141,7 @@ public class GameTest {
 		app().limits.popOut = true;
 		GameScreen game = new GameScreen(PlayerType.Hm, PlayerType.Hm);
 		// the column moves down animated
-		game.activity.controller.presentation.applyMode(AnimationSpeed.Mdr);
+		game.activity.controller.presentation.setAnimationSpeed(AnimationSpeed.Mdr);
 		game.drop(2);
 		game.drop(4);
 		game.awaitHumanTurn();
@@ -163,7 +163,7 @@ public class GameTest {
 		app().limits.boardSize = BoardSize.Fv;
 		GameScreen game = new GameScreen(PlayerType.Hm, PlayerType.Hm);
 		// the token falls animated
-		game.activity.controller.presentation.applyMode(AnimationSpeed.Slw);
+		game.activity.controller.presentation.setAnimationSpeed(AnimationSpeed.Slw);
 		game.drop(8);
 		assertEquals(9, game.activity.controller.board.columnsLayout.getChildCount());
 		assertEquals(7, game.activity.controller.board.getColumn(8).getChildCount());

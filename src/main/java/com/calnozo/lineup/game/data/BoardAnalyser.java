@@ -18,11 +18,11 @@ public class BoardAnalyser
     public BoardAnalyser(FlavourSettings settings)
     {
         BoardSize board = settings.boardSize;
-        slotsPerColumn = board.cols;
+        slotsPerColumn = board.slots;
         popOut = settings.popOut;
         firstColumn = 0;
-        // The column range comes from board.rows and the slots per column from board.cols.
-        lastColumn = board.rows - 1;
+        // The column range comes from board.columns and the slots per column from board.slots.
+        lastColumn = board.columns - 1;
         if (settings.currentVariant() == Variant.Pfl)
         {
             // The Pfl variant leaves out the first & last columns
@@ -31,7 +31,7 @@ public class BoardAnalyser
         }
         // Called last, once the fields are set; being final, it cannot be overridden while the
         // object is still being constructed.
-        instantiate(board.rows, settings.currentVariant() == Variant.Ccl, board.winLength);
+        instantiate(board.columns, settings.currentVariant() == Variant.Ccl, board.winLength);
     }
 
     public final native void instantiate(int columns, boolean circular, int winLength);

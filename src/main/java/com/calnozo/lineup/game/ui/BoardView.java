@@ -100,15 +100,15 @@ public class BoardView extends FrameLayout
         gridLayout.addView(columnsLayout);
 
         // Create columns and their slots
-        final int total_slots = boardConfig.rows;
+        final int total_slots = boardConfig.columns;
         // Zero width with weight 1 splits the row width evenly between columns.
         LinearLayout.LayoutParams col_params = new LinearLayout.LayoutParams(
             0, ViewGroup.LayoutParams.MATCH_PARENT, 1f );
-        // Builds boardConfig.rows columns, each with boardConfig.cols slot views that stay
+        // Builds boardConfig.columns columns, each with boardConfig.slots slot views that stay
         // invisible until setColumnTokens fills them.
         for(int row = total_slots; (--row) >= 0; )
         {
-            int col_slots = boardConfig.cols;
+            int col_slots = boardConfig.slots;
             LinearLayout column = new LinearLayout(ctx);
             column.setOrientation(LinearLayout.VERTICAL);
 
@@ -132,7 +132,7 @@ public class BoardView extends FrameLayout
         // Create Outcome View
         outcomeView = new OutcomeView(ctx);
         outcomeView.boardView = this;
-        outcomeView.layout = boardConfig;
+        outcomeView.boardSize = boardConfig;
         outcomeView.setLayoutParams(param_frame);
         gridLayout.addView(outcomeView);
     }
@@ -233,7 +233,7 @@ public class BoardView extends FrameLayout
         int token_count = Column.getTokenCount(data);
         int token_mask = Column.getTokenMask(data);
 
-        for(int at = 0, lines = boardConfig.cols; at < lines; at++)
+        for(int at = 0, lines = boardConfig.slots; at < lines; at++)
         {
             ImageView at_token = getTokenView(col_stack, at);
 
@@ -269,7 +269,7 @@ public class BoardView extends FrameLayout
     public ImageView getTokenView(ViewGroup column, int index)
     {
         // Slot 0 is the bottom view, so with 6 slots index 0 maps to child 5.
-        int real_index = boardConfig.cols - index - 1;
+        int real_index = boardConfig.slots - index - 1;
         return (ImageView)column.getChildAt(real_index);
     }
 
