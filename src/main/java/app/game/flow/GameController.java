@@ -66,9 +66,9 @@ public class GameController implements ResultOverlay.GameListener {
   public int turn;
   public boolean ended = false;
   /** Cleared when a human player's turn starts; set again once a token is launched. */
-  public boolean awaitingInput = true;
+  public boolean inputLocked = true;
   /** Set once the current move has been launched; the clock runs only while it is false. */
-  public boolean canAct = true;
+  public boolean clockStopped = true;
   public boolean stopped = false;
   /** Non-null while the game is paused; waiting threads are woken through it. */
   public Object pauseLock = null;
@@ -90,22 +90,23 @@ public class GameController implements ResultOverlay.GameListener {
   public int timeLimitMs;
   /** The state of the board as used by the search. */
   public SearchContext solver;
-  public final int firstPlayer;
+  /** The games in the match. */
+  public final int matchGames;
   /** The number of turns over which the search depth is stepped up. */
   public final int rampThreshold;
   /**
    * Playable cells, doubled when pop-out moves are allowed; for example, 42 cells give 84.
    */
   public final int boardCapacity;
-  /** Offset between the turn's parity and the player index. */
-  public int turnOffset;
+  /** The games played in the match; their parity swaps who starts. */
+  public int gamesPlayed;
   /** The last column chosen by each player; bit 8 marks a pop out. */
   public int[] lastPositions;
   /**
    * Per-turn-index pointer value returned by alignPointerToColumn; set to NaN at the start of each
    * game.
    */
-  public float[] dropProgress;
+  public float[] pointerPositions;
   /** Runs the tick task. */
   public Timer clock;
   /** The time used by each player, in milliseconds. */
@@ -145,17 +146,17 @@ public class GameController implements ResultOverlay.GameListener {
     int timeLimit = limits.timeLimit.value * 60000;
     this.timeLimitMs = (timeLimit > 0) ? timeLimit : Integer.MAX_VALUE;
     solver = new SearchContext(limits);
-    firstPlayer = gameRules.selectedChoice();
+    matchGames = gameRules.selectedChoice();
 
     int boardCap = limits.playableCells();
     rampThreshold = UiUtils.scale(boardCap, 0.2f);
     boardCapacity = (limits.popOut) ? boardCap << 1 : boardCap;
 
-    turnOffset = 0;
+    gamesPlayed = 0;
     lastPositions = new int[2];
     // -1 means no column yet; startMatch sets both before the first turn.
     Arrays.fill(lastPositions, -1);
-    dropProgress = new float[2];
+    pointerPositions = new float[2];
 
     clock = new Timer();
     elapsedTimes = new long[2];
@@ -177,15 +178,15 @@ public class GameController implements ResultOverlay.GameListener {
     int player = controller.turn & 1;
     int mapped = controller.mapPlayer(player);
     controller.activity.setMoveNumber(controller.turn >> 1, mapped);
-    // The clock counts only while canAct is false; launchToken sets it again.
-    controller.canAct = false;
+    // The clock counts only while clockStopped is false; launchToken sets it again.
+    controller.clockStopped = false;
     if (controller.playerTypes[mapped] == PlayerType.Cp) {
       (controller.dropTask = new DropTask(controller, player)).launch();
     } else {
-      controller.awaitingInput = false;
+      controller.inputLocked = false;
       // The human's pointer starts over the opponent's last column; the mask drops the pop-out
       // bit.
-      controller.dropProgress[player] = controller.board.alignPointerToColumn(player,
+      controller.pointerPositions[player] = controller.board.alignPointerToColumn(player,
           controller.lastPositions[player ^ 1] & 0xff, false);
     }
   }
@@ -214,7 +215,7 @@ public class GameController implements ResultOverlay.GameListener {
       SoundPlayer.SoundEffect[] soundEffects = SoundPlayer.SoundEffect.values();
       // A stream id of 0 marks an effect that is not playing; resetting it after stopping keeps it
       // from being stopped again.
-      for (int i = 0; i < 5; i++) {
+      for (int i = 0; i < soundEffects.length; i++) {
         SoundPlayer.SoundEffect effect = soundEffects[i];
         int streamId = effect.lastStreamId;
         if (streamId != 0) {
@@ -269,12 +270,12 @@ public class GameController implements ResultOverlay.GameListener {
     // With no column selected nothing is launched and the clock runs on; once the game has an
     // outcome, no move is played.
     if (column < 0 || outcome != null) return;
-    canAct = true;
+    clockStopped = true;
     // Stops the clock and keeps a later timeout from interrupting a search that has already
     // finished.
     dropTask = null;
 
-    awaitingInput = true;
+    inputLocked = true;
 
     // A negative height denotes a pop out.
     int height;
@@ -289,7 +290,7 @@ public class GameController implements ResultOverlay.GameListener {
     View token;
     View animated;
     int dx, dy;
-    float scale, pivotX;
+    float scale, rate;
     if (height < 0) {
       // The whole column moves by one cell.
       dy = subview.getChildAt(0).getHeight();
@@ -297,7 +298,7 @@ public class GameController implements ResultOverlay.GameListener {
       animated = subview;
       dx = 0;
       scale = 1f;
-      pivotX = 0.5f;
+      rate = 0.5f;
     } else {
       // The top token travels to the free cell of the column.
       token = board.getTopTokenView();
@@ -305,18 +306,18 @@ public class GameController implements ResultOverlay.GameListener {
       // The number of cells the token falls: 6 rows holding 2 tokens give 4, and the target is
       // child 3.
       divisions = rows - height;
-      // For 4 of 6 rows, scale is sqrt(0.667), about 0.816, and pivotX below is about 1.225.
+      // For 4 of 6 rows, scale is sqrt(0.667), about 0.816, and rate below is about 1.225.
       scale = (float) Math.sqrt((double) divisions / rows);
       ImageView target = (ImageView) subview.getChildAt(divisions - 1);
       Point end = UiUtils.relativePosition(
           new Point(target.getWidth() >> 1, target.getHeight() >> 1), target, token);
       dx = end.x - start.x;
       dy = end.y - start.y;
-      pivotX = 1f / scale;
+      rate = 1f / scale;
       animated = token;
     }
     DropAnimationListener listener = new DropAnimationListener(presentation, effects, height,
-        scale, pivotX, token, column, board);
+        scale, rate, token, column, board);
     // Without animation the listener is called directly, so the same end-of-move steps run.
     if (presentation.animationDuration <= 0) {
       listener.onAnimationStart(null);
@@ -433,9 +434,9 @@ public class GameController implements ResultOverlay.GameListener {
     }
 
     int activePlayer = mapPlayer(turn & 1);
-    int offset = turnOffset & 1;
+    int offset = gamesPlayed & 1;
     for (int i = 0; i < 2; i++) {
-      // turnOffset swaps which panel gets each background.
+      // The parity of gamesPlayed swaps which panel gets each background.
       ViewGroup panel = (ViewGroup) activity.findViewById(GameActivity.dashIds[i ^ offset]);
       panel.setBackgroundResource(PlayerSettings.panelBackgrounds[i]);
       ((TextView) panel.findViewById(R.id.pl_header))
@@ -457,8 +458,8 @@ public class GameController implements ResultOverlay.GameListener {
 
   /** Maps a turn's player index to the player's number. */
   public final int mapPlayer(int player) {
-    // With turnOffset 1, index 0 maps to player 1 and index 1 to player 0.
-    return (player ^ turnOffset) & 1;
+    // With an odd gamesPlayed, index 0 maps to player 1 and index 1 to player 0.
+    return (player ^ gamesPlayed) & 1;
   }
 
   /** Pauses the game and hides the board. */
@@ -515,16 +516,16 @@ public class GameController implements ResultOverlay.GameListener {
     // Both players start at the middle column.
     FlavourSettings settings = ((LineUp) activity.getApplication()).limits;
     // The middle column; a width of 7 gives 3.
-    int y = settings.boardSize.columns >> 1;
-    lastPositions[0] = y;
+    int column = settings.boardSize.columns >> 1;
+    lastPositions[0] = column;
     if (settings.currentVariant() == Variant.SOut) {
       // The second player starts next to the middle column, on a random side.
-      highlightColumn = y;
-      y += (new Random().nextBoolean()) ? +1 : -1;
+      highlightColumn = column;
+      column += (new Random().nextBoolean()) ? +1 : -1;
     }
-    lastPositions[1] = y;
+    lastPositions[1] = column;
     // NaN until the pointer is first aligned.
-    Arrays.fill(dropProgress, Float.NaN);
+    Arrays.fill(pointerPositions, Float.NaN);
 
     tickTask = new TimerTask() {
       @Override
@@ -533,7 +534,7 @@ public class GameController implements ResultOverlay.GameListener {
           @Override
           public void run() {
             // Count only while the game is running and the move is not yet launched.
-            if ((pauseLock == null) && !canAct) {
+            if ((pauseLock == null) && !clockStopped) {
               int player = turn & 1;
               // The tick is scheduled every 1000 ms, so each one adds a second.
               elapsedTimes[player] += 1000;
@@ -544,7 +545,7 @@ public class GameController implements ResultOverlay.GameListener {
                 if (dropTask != null) dropTask.interrupt();
                 effects.play(SoundPlayer.SoundEffect.TimeUp);
                 // Closes the clock and the human's input, as launchToken does after a move.
-                canAct = awaitingInput = true;
+                clockStopped = inputLocked = true;
                 int previousTurn = 1 - player;
                 // A negative step column marks the loss as a timeout in showOutcome.
                 OutcomeData outcomeData = new OutcomeData(-1, -1, -10, -1, previousTurn);
@@ -617,20 +618,18 @@ public class GameController implements ResultOverlay.GameListener {
     @Override
     public SearchContext.Choice compute() {
       SearchContext solver = owner.solver;
-      int parentCount = player;
-
       int searchDepth = owner.searchDepth;
       if (searchDepth > 2) {
         // Step the depth up from 2 over the first turns.
-        int turn = owner.turn, operationsLimit = owner.rampThreshold;
-        if (turn < operationsLimit) {
+        int turn = owner.turn, rampThreshold = owner.rampThreshold;
+        if (turn < rampThreshold) {
           // Linear ramp from 2: depth 6 with threshold 8 gives 4 at turn 4 and 2 at turn 0.
-          searchDepth = (searchDepth - 2) * turn / operationsLimit + 2;
+          searchDepth = (searchDepth - 2) * turn / rampThreshold + 2;
         }
       }
       // The expanded node is stored and used as the start of the next search.
       Node nextNode = solver.cachedNode = solver.cachedNode.expand(solver.analyser, solver.tokens,
-          parentCount, searchDepth, searchDepth, this);
+          player, searchDepth, searchDepth, this);
       int resultColumn = nextNode.chooseMove(solver.random, player, solver.analyser,
           solver.tokens);
       // Moves from the board width on are pop outs.

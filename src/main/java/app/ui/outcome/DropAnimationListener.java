@@ -17,25 +17,24 @@ import com.calnozo.lineup.game.ui.BoardView;
  * game at the end.
  */
 public class DropAnimationListener implements Animation.AnimationListener {
-  public final SoundPlayer animator;
-  public final View tile;
+  public final SoundPlayer effects;
+  public final View token;
   public final BoardView board;
-  public final int column;
+  public final int height;
   public final float scale;
-  public final float offset;
+  public final float rate;
   public final ResultOverlay owner;
-  public final int slot;
+  public final int column;
 
   @Override
   public void onAnimationStart(Animation animation) {
-    SoundPlayer animator = this.animator;
-    // A negative column marks a pop-out. slot holds the board column.
+    // A negative height marks a pop-out.
     SoundPlayer.SoundEffect effect =
-      column < 0 ? SoundPlayer.SoundEffect.Popout : SoundPlayer.SoundEffect.Drop;
-    float volume = animator.volume;
+      height < 0 ? SoundPlayer.SoundEffect.Popout : SoundPlayer.SoundEffect.Drop;
+    float volume = effects.volume;
 
     if(volume > 0.0F)
-      effect.play(animator.soundPool, animator.random, volume * scale, offset);
+      effect.play(effects.soundPool, effects.random, volume * scale, rate);
   }
 
   @Override
@@ -44,32 +43,29 @@ public class DropAnimationListener implements Animation.AnimationListener {
     if(owner.cancelled)
       return;
 
-    View tile = this.tile;
-    if(tile != null)
-      tile.setVisibility(View.INVISIBLE);
+    if(token != null)
+      token.setVisibility(View.INVISIBLE);
 
     // apply the finished move to the game
     ResultOverlay.GameListener gameListener = owner.gameListener;
 
     if(gameListener != null) {
-      int slot = this.slot;
-      int column = this.column;
       GameController controller = (GameController) gameListener;
       // Even move counts are player 0's turn.
       int turn = controller.turn & 1;
       SearchContext search = controller.solver;
       OutcomeData outcome;
 
-      if(column < 0) {
+      if(height < 0) {
         short[] tokens = search.tokens;
         // tokens must change before analyseMove, which locates the moved token from the column.
-        tokens[slot] = (short) Column.popToken(tokens[slot], turn);
+        tokens[column] = (short) Column.popToken(tokens[column], turn);
         // Pop indices follow the drop indices, so a pop is width plus column.
-        outcome = search.analyseMove(turn, search.tokens.length + slot);
+        outcome = search.analyseMove(turn, search.tokens.length + column);
       } else {
         short[] tokens = search.tokens;
-        tokens[slot] = (short) Column.appendToken(tokens[slot], search.height, turn);
-        outcome = search.analyseMove(turn, slot);
+        tokens[column] = (short) Column.appendToken(tokens[column], search.height, turn);
+        outcome = search.analyseMove(turn, column);
       }
 
       int highlighted = controller.highlightColumn;
@@ -77,10 +73,10 @@ public class DropAnimationListener implements Animation.AnimationListener {
         controller.board.setColumnTokens(highlighted, controller.solver.tokens[highlighted], false);
         controller.highlightColumn = -1;
       }
-      controller.board.setColumnTokens(slot, controller.solver.tokens[slot], false);
+      controller.board.setColumnTokens(column, controller.solver.tokens[column], false);
 
       // remember the move, flagging pop-outs with bit 8
-      int lastMove = (column < 0 ? 256 : 0) | slot;
+      int lastMove = (height < 0 ? 256 : 0) | column;
       // For example, a pop from column 3 stores 259, and a drop into column 3 stores 3.
       controller.lastPositions[turn] = lastMove;
       controller.updatePreview(turn, lastMove);
@@ -88,11 +84,11 @@ public class DropAnimationListener implements Animation.AnimationListener {
       int other = turn ^ 1;
       int otherMove = controller.lastPositions[other];
       // The column was just redrawn, so the opponent's marker there is shown again.
-      if((otherMove & 0xff) == slot)
+      if((otherMove & 0xff) == column)
         controller.updatePreview(other, otherMove);
 
       int nextMove = controller.turn + 1;
-      // Reaching maxMoves without a result ends the game as a draw.
+      // Reaching boardCapacity without a result ends the game as a draw.
       if(outcome == null && nextMove >= controller.boardCapacity)
         outcome = OutcomeData.createNone();
 
@@ -111,15 +107,15 @@ public class DropAnimationListener implements Animation.AnimationListener {
   }
 
   public DropAnimationListener(
-          ResultOverlay owner, SoundPlayer animator, int column, float scale,
-          float offset, View tile, int slot, BoardView board) {
+          ResultOverlay owner, SoundPlayer effects, int height, float scale,
+          float rate, View token, int column, BoardView board) {
     this.owner = owner;
-    this.animator = animator;
-    this.column = column;
+    this.effects = effects;
+    this.height = height;
     this.scale = scale;
-    this.offset = offset;
-    this.tile = tile;
-    this.slot = slot;
+    this.rate = rate;
+    this.token = token;
+    this.column = column;
     this.board = board;
   }
 }

@@ -117,12 +117,12 @@ public class ResultOverlay {
             Runnable next;
 
             if(!controller.ended) {
-              controller.turnOffset++;
+              controller.gamesPlayed++;
 
               int winner = -1;
               for(int p = 0; p < 2; p++) {
                 // A player wins the match outright only by scoring more than matchGames.
-                if(controller.wins[p] > controller.firstPlayer) {
+                if(controller.wins[p] > controller.matchGames) {
                   winner = p;
                   break;
                 }
@@ -130,7 +130,7 @@ public class ResultOverlay {
 
               // The match ends on an outright winner or after matchGames games. Otherwise the next
               // game starts after 5000 ms.
-              if(winner >= 0 || controller.turnOffset >= controller.firstPlayer) {
+              if(winner >= 0 || controller.gamesPlayed >= controller.matchGames) {
                 controller.ended = true;
 
                 StatSummary stats = controller.stats;

@@ -358,14 +358,14 @@ public class GameReceiver extends BroadcastReceiver {
 				// Move pointer
 				float rawX = e.getRawX();
 				float rawY = e.getRawY();
-				if (!controller.awaitingInput) {
+				if (!controller.inputLocked) {
 					int side = controller.turn & 1;
 					if (controller.playerTypes[controller.mapPlayer(side)] == PlayerType.Hm) {
 						// Raw coordinates are rounded to the nearest pixel.
 						Point point = UiUtils.relativePosition(new Point((int) (rawX + 0.5), (int) (rawY + 0.5)), null, controller.board);
 						if (controller.board.getPointerRect().contains(point.x, point.y)) {
 							BoardView board = controller.board;
-							controller.dropProgress[side] = board.positionPointer(side, board, point.x);
+							controller.pointerPositions[side] = board.positionPointer(side, board, point.x);
 
 							// Columns open for a drop (the centre one is closed on the first move of SOut)
 							SearchContext state = controller.solver;
@@ -445,7 +445,7 @@ public class GameReceiver extends BroadcastReceiver {
 				}
 				// Fall thru			
 			case MotionEvent.ACTION_CANCEL:
-				if (!controller.awaitingInput) {
+				if (!controller.inputLocked) {
 					// Clears the column but keeps the current pop-out flag.
 					controller.board.setSelection(controller.turn & 1, -1, controller.board.popoutSelection);
 				}
@@ -454,7 +454,7 @@ public class GameReceiver extends BroadcastReceiver {
 			case MotionEvent.ACTION_UP:
 				if (touching) { 
 					// Animate drop
-					if (!controller.awaitingInput)
+					if (!controller.inputLocked)
 						controller.launchToken(controller.turn & 1);
 					touching = false;
 				}

@@ -55,7 +55,7 @@ public class GameScreen {
 
 	/** Waits for a human's turn to open. */
 	public void awaitHumanTurn() {
-		await(() -> !activity.controller.awaitingInput);
+		await(() -> !activity.controller.inputLocked);
 	}
 
 	/** Touches the middle of a column, lifts, and waits until the move is played. */

@@ -62,7 +62,7 @@ public class MatchTest {
 		GameController controller = game.activity.controller;
 		// the human takes the leftmost open column until the game ends
 		for (;;) {
-			await(() -> !controller.awaitingInput || controller.outcome != null);
+			await(() -> !controller.inputLocked || controller.outcome != null);
 			if (controller.outcome != null)
 				break;
 			int column = 0;
@@ -91,11 +91,11 @@ public class MatchTest {
 		for (int column : new int[] {0, 1, 0, 1, 0, 1, 0})
 			game.drop(column);
 		dismissResult(game);
-		await(() -> controller.turnOffset == 1);
+		await(() -> controller.gamesPlayed == 1);
 		assertFalse(controller.ended);
 		// a click on the board starts the next game before the delay
 		controller.board.performClick();
-		await(() -> controller.outcome == null && !controller.awaitingInput);
+		await(() -> controller.outcome == null && !controller.inputLocked);
 		assertEquals(1, controller.mapPlayer(controller.turn & 1));
 		assertEquals(View.VISIBLE, game.activity.moveViews[1].getVisibility());
 		assertEquals("1 : 0", ((TextView) game.activity.findViewById(R.id.score)).getText().toString());
