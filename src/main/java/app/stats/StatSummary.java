@@ -16,9 +16,9 @@ public class StatSummary {
 		(byte) 0, (byte) 0, (byte) 0, (byte) 0,
 	};
 
-	public long[] gameStats = {0L, 0L};
+	public long[] gameTotals = {0L, 0L};
 
-	public long[] moveStats = {0L, 0L};
+	public long[] matchTotals = {0L, 0L};
 	
 	public StatSummary(Context ctx) {
 
@@ -34,15 +34,15 @@ public class StatSummary {
 			for (;;) {
 				type = din.readByte();
 				switch (type) {
-					case 'M': counts = moveStats; break;
-					case 'G': counts = gameStats; break;
+					case 'M': counts = matchTotals; break;
+					case 'G': counts = gameTotals; break;
 					case '#': din.readByte(); // skip header byte
 						continue;
 					default:
 						throw new EOFException(); // unknown record type
 				}
 				for (int i = 0; i < 2; ++i)
-					counts[i] = din.readLong(); //MOVE or GAME counts 
+					counts[i] = din.readLong(); //MATCH or GAME counts 
 			}
 		} catch (Exception e) {
 			// end of data, or nothing could be read

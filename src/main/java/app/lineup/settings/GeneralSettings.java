@@ -19,7 +19,7 @@ public class GeneralSettings {
 	public int volume = 100;
 	public AnimationSpeed animationSpeed = AnimationSpeed.Mdr;
 	/** Background 0 to 14. */
-	public int mode = 0;
+	public int background = 0;
 
 	public GeneralSettings(Context ctx) {
 		// Read the stored settings, if any; what is missing keeps its default.
@@ -33,7 +33,7 @@ public class GeneralSettings {
 						continue;
 					case 'V': volume = din.readUnsignedByte(); break;
 					case 'A': animationSpeed = AnimationSpeed.valueOf(din.readUTF()); break;
-					case 'B': mode = din.readUnsignedByte(); break;
+					case 'B': background = din.readUnsignedByte(); break;
 					default:
 						throw new EOFException(); // unknown record type
 				}

@@ -31,13 +31,13 @@ public class SoundPlayer {
 		public String[] fileNames;
 		
 		/** Sound IDs returned by the sound pool for the loaded variants. */
-		public int[] streamIds;
+		public int[] soundIds;
 
 		/** ID of the last stream that was started for this effect. */
 		public int lastStreamId;
 		
 		/**
-		 * streamIds lives on the enum constants, so every SoundPlayer shares it, and constructing
+		 * soundIds lives on the enum constants, so every SoundPlayer shares it, and constructing
 		 * another player replaces the IDs.
 		 */
 		private SoundEffect(String ...fileNames) {
@@ -56,19 +56,18 @@ public class SoundPlayer {
 		 */
 		public boolean play(SoundPool soundPool, Random random, float volume, float rate) {
 			// If this effect hasn't been loaded then do nothing.
-			int[] streamIds = this.streamIds;
-			if (streamIds == null) return false;
-			int size = streamIds.length;
+			int[] soundIds = this.soundIds;
+			if (soundIds == null) return false;
+			int size = soundIds.length;
 			if (size <= 0) return false;
 
 			// Choose a random variant
 			int index = (size <= 1) ? 0 : random.nextInt(size);
-			int streamId = streamIds[index];
-			int playId = soundPool.play(streamId, volume, volume, 0, 0, rate);
+			int soundId = soundIds[index];
+			int streamId = soundPool.play(soundId, volume, volume, 0, 0, rate);
 			// This is 0 when the pool could not start the sound.
-			lastStreamId = playId;
-			boolean result = playId != 0;
-			return result;
+			lastStreamId = streamId;
+			return streamId != 0;
 		}
 	}
 	
@@ -125,18 +124,16 @@ public class SoundPlayer {
 		// Load the sound effects and store the sound IDs generated for them.
 		// Exclude any sounds which can't be loaded from the ID list.
 		// Loading stops at the first effect for which no sound could be loaded.
-		SoundPool soundPool = this.soundPool;
 
-		Random random = new Random();
-		this.random = random;
+		random = new Random();
 
 		for (SoundEffect effect : SoundEffect.values()) {
-			int[] streamIds = new int[effect.fileNames.length];
-			effect.streamIds = streamIds;
-			int streamIndex = 0;
+			int[] soundIds = new int[effect.fileNames.length];
+			effect.soundIds = soundIds;
+			int loadedCount = 0;
 
 			for (String fileName: effect.fileNames) {
-				int playId;
+				int soundId;
 				InputStream stream = null;
 				try {
 					// Open file with encrypted data
@@ -156,28 +153,28 @@ public class SoundPlayer {
 					stream.close();
 					output.close();
 
-					playId = soundPool.load(temp.getPath(), 1);
+					soundId = soundPool.load(temp.getPath(), 1);
 					temp.delete();
 				} catch (Exception e1) {
 					// If the sound file can't be read then it can't be loaded.
-					playId = 0;
+					soundId = 0;
 				}
 				
-				if (playId != 0) {
+				if (soundId != 0) {
 					// Failed variants are skipped, which keeps the loaded IDs packed at the front.
-					streamIds[streamIndex++] = playId;
+					soundIds[loadedCount++] = soundId;
 				}
 			}
 	
 			// When no variant of this effect loads, this effect and every later one are left
 			// unloaded.
-			if (streamIndex <= 0) {
+			if (loadedCount <= 0) {
 				break;
-			} else if (streamIndex < streamIds.length) {
+			} else if (loadedCount < soundIds.length) {
 				// Trim to the loaded count so a random pick never lands on an empty slot.
-				int[] reducedIds = new int[streamIndex];
-				System.arraycopy(effect.streamIds, 0, reducedIds, 0, streamIndex);
-				effect.streamIds = reducedIds;
+				int[] reducedIds = new int[loadedCount];
+				System.arraycopy(effect.soundIds, 0, reducedIds, 0, loadedCount);
+				effect.soundIds = reducedIds;
 			}
 		}
 	}

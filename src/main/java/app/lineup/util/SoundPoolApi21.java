@@ -19,7 +19,6 @@ public class SoundPoolApi21 extends SoundPoolFactory {
 		SoundPool.Builder soundPoolBuilder = new SoundPool.Builder();
 		soundPoolBuilder.setMaxStreams(maxStreams);
 		soundPoolBuilder.setAudioAttributes(audioAttributesBuilder.build());
-		SoundPool pool = soundPoolBuilder.build();
-		return pool;
+		return soundPoolBuilder.build();
 	}
 }

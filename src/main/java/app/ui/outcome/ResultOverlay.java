@@ -148,7 +148,7 @@ public class ResultOverlay {
                   int[] scores = controller.wins;
                   gameCounts[0] = scores[own];
                   gameCounts[1] = scores[own ^ 1];
-                  stats.addCounts(stats.gameStats, gameCounts);
+                  stats.addCounts(stats.gameTotals, gameCounts);
 
                   SoundPlayer.SoundEffect effect = SoundPlayer.SoundEffect.Lost;
                   int result;
@@ -163,11 +163,9 @@ public class ResultOverlay {
                     result = 0;
                   }
 
-                  StatSummary matchStats = controller.stats;
                   int[] matchCounts = {result, 2 - result};
-                  matchStats.addCounts(matchStats.moveStats, matchCounts);
+                  stats.addCounts(stats.matchTotals, matchCounts);
 
-                  StatSummary summary = controller.stats;
                   Context context = controller.activity;
                   DataOutputStream stream = null;
                   try {
@@ -180,11 +178,11 @@ public class ResultOverlay {
                     stream.write(1);
                     stream.write(71);
                     for(int k = 0; k < 2; k++) {
-                      stream.writeLong(summary.gameStats[k]);
+                      stream.writeLong(stats.gameTotals[k]);
                     }
                     stream.write(77);
                     for(int k = 0; k < 2; k++) {
-                      stream.writeLong(summary.moveStats[k]);
+                      stream.writeLong(stats.matchTotals[k]);
                     }
                     stream.close();
                   } catch(IOException e) {

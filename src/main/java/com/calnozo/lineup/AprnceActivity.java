@@ -49,8 +49,8 @@ public class AprnceActivity extends Activity {
 			int id = view.getId();
 			switch (id) {
 				case R.id.apr_bkgr : 
-					// Background modes cycle 0 to 14, then wrap to 0.
-					settings.mode = ((settings.mode + 1) % 15);
+					// Backgrounds cycle 0 to 14, then wrap to 0.
+					settings.background = ((settings.background + 1) % 15);
 					break;
 					
 				case R.id.apr_volume:
@@ -70,7 +70,7 @@ public class AprnceActivity extends Activity {
 				AssetCipher cipher = new AssetCipher(GeneralSettings.KEY, null);
 				out = new DataOutputStream(cipher.encrypt(activity.openFileOutput("gnset.dat", MODE_PRIVATE)));
 				// The whole file is rewritten: a '#' header with version byte 1, then tagged 'V',
-				// 'A' and 'B' records. Volume and mode must fit in one byte.
+				// 'A' and 'B' records. Volume and background must fit in one byte.
 				out.write('#');
 				out.write(1);
 				out.write('V');
@@ -78,7 +78,7 @@ public class AprnceActivity extends Activity {
 				out.write('A');
 				out.writeUTF(settings.animationSpeed.name());
 				out.write('B');
-				out.write((byte) settings.mode);
+				out.write((byte) settings.background);
 				out.close();
 			} catch (IOException e) {
 				saved = false;

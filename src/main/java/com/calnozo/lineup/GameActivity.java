@@ -40,7 +40,7 @@ public class GameActivity extends Activity {
 	
 /**
  * Applies appearance changes while the game stays open. Volume 0 to 100 becomes 0.0 to 1.0, and
- * the background is retiled only when the mode changed.
+ * the background is retiled only when it changed.
  */
 public class GameReceiver extends BroadcastReceiver {
 		
@@ -51,7 +51,7 @@ public class GameReceiver extends BroadcastReceiver {
 				LineUp app = (LineUp) getApplication();
 				controller.effects.volume = app.settings.volume / 100F;
 				controller.presentation.setAnimationSpeed(app.settings.animationSpeed);
-				int background = app.settings.mode;
+				int background = app.settings.background;
 				if (background != GameActivity.this.background) {
 					GameActivity.this.background = background;
 					UiUtils.setBackgroundTile(GameActivity.this, findViewById(R.id.root), background);
@@ -81,7 +81,7 @@ public class GameReceiver extends BroadcastReceiver {
 		// The screen is kept awake only when no human is involved.
 		root.setKeepScreenOn(!controller.humanInvolved);
 		int background;
-		UiUtils.setBackgroundTile(this, root, background = app.settings.mode);
+		UiUtils.setBackgroundTile(this, root, background = app.settings.background);
 		this.background = background;
 
 		BoardView board = (BoardView) root.findViewById(R.id.boardView);

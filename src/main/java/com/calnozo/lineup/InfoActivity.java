@@ -28,7 +28,7 @@ public class InfoActivity extends Activity {
 
 	public String args;
 
-	public String  gameCountText, moveCountText;
+	public String  gameCountText, matchCountText;
 	
 	public int orientation;
 	
@@ -46,12 +46,12 @@ public class InfoActivity extends Activity {
 		this.args = intent.getStringExtra("com.calnozo.lineup.args");
 
 		StatSummary statSummary = new StatSummary(this);
-		this.gameCountText = StatSummary.format(statSummary.gameStats);
-		this.moveCountText = StatSummary.format(statSummary.moveStats);
+		this.gameCountText = StatSummary.format(statSummary.gameTotals);
+		this.matchCountText = StatSummary.format(statSummary.matchTotals);
 		
 		LineUp app = (LineUp) getApplication();
 		ViewGroup root = (ViewGroup) findViewById(R.id.root);
-		int background = app.settings.mode;
+		int background = app.settings.background;
 		UiUtils.setBackgroundTile(this, root, background);
 
 		webView = (WebView) root.findViewById(R.id.webView);
@@ -169,7 +169,7 @@ public class InfoActivity extends Activity {
 		textView.setText(gameCountText);
 
 		textView = (TextView) viewgroup.findViewById(R.id.statMts);
-		textView.setText(moveCountText);
+		textView.setText(matchCountText);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class PtGmActivity extends Activity {
         setContentView(R.layout.activity_ptgm);
         LineUp application = (LineUp) getApplication();
         View root = findViewById(R.id.root);                           // Background
-        int themeId = application.settings.mode;
+        int themeId = application.settings.background;
         UiUtils.setBackgroundTile(this, root, themeId);
         ListView list = (ListView) findViewById(R.id.pg_list);
         PromoAdapter adapt = new PromoAdapter(getResources(), orientation);

@@ -263,7 +263,7 @@ public class StartupActivity extends Activity {
     
     /* Set background theme from Settings */
     public final void refreshTheme(boolean force) {
-        int themeId = application.settings.mode;
+        int themeId = application.settings.background;
         // Force is needed after setContentView, since the new root has no background even when the
         // theme id has not changed.
         if (force || themeId != lastThemeId) {

@@ -61,7 +61,7 @@ public class AprnceActivityTest {
 		GeneralSettings read = new GeneralSettings(activity);
 		assertEquals(25, read.volume);
 		assertEquals(AnimationSpeed.Fst, read.animationSpeed);
-		assertEquals(1, read.mode);
+		assertEquals(1, read.background);
 	}
 
 	@Test

@@ -80,8 +80,8 @@ public class MatchTest {
 		await(() -> game.activity.isFinishing());
 
 		StatSummary summary = new StatSummary(game.activity);
-		assertArrayEquals(new long[] {wins[0], wins[1]}, summary.gameStats);
-		assertEquals(2, summary.moveStats[0] + summary.moveStats[1]);
+		assertArrayEquals(new long[] {wins[0], wins[1]}, summary.gameTotals);
+		assertEquals(2, summary.matchTotals[0] + summary.matchTotals[1]);
 	}
 
 	@Test
