@@ -1,7 +1,5 @@
 package com.calnozo.lineup.conf.ui;
 
-import app.lineup.ui.FrameImages;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -25,18 +23,17 @@ public class BoxLine extends FrameLayout
 		LayoutInflater.from(getContext()).inflate(R.layout.box_line, this);
 
 		// Find views
-		label = (TextView)findViewById(R.id.label);
-		value = (TextView)findViewById(R.id.value);
+		label = findViewById(R.id.label);
+		value = findViewById(R.id.value);
 
 		// Pre-populate label and value from the layout attributes
 		if (null != attrs)
 		{
-			// Index 0 of the styled attributes supplies the label text and index 1 the value;
 			// attrs is null when the view is built from code.
-			TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, FrameImages.frames, 0, 0);
-			CharSequence labText = a.getText(0);
+			TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.BoxLine, 0, 0);
+			CharSequence labText = a.getText(R.styleable.BoxLine_label);
 			label.setText(labText);
-			CharSequence valText = a.getText(1);
+			CharSequence valText = a.getText(R.styleable.BoxLine_value);
 			value.setText(valText);
 			a.recycle();
 		}
