@@ -26,7 +26,7 @@ public class AprnceActivity extends Activity {
 		settings = ((LineUp) getApplication()).settings;
 		
 		setContentView(R.layout.activity_aprnce);
-		ViewGroup root = (ViewGroup) findViewById(R.id.root);
+		ViewGroup root = findViewById(R.id.root);
 		root.setOnClickListener(new CloseClickListener(this));
 		
 		View volumeView = root.findViewById(R.id.apr_volume);
@@ -74,11 +74,11 @@ public class AprnceActivity extends Activity {
 				out.write('#');
 				out.write(1);
 				out.write('V');
-				out.write((byte) settings.volume);
+				out.write(settings.volume);
 				out.write('A');
 				out.writeUTF(settings.animationSpeed.name());
 				out.write('B');
-				out.write((byte) settings.background);
+				out.write(settings.background);
 				out.close();
 			} catch (IOException e) {
 				saved = false;

@@ -54,41 +54,41 @@ public class StartupActivity extends Activity {
 			switch (c.getId()) {
 			case R.id.st_player1:
 			case R.id.st_player2:
-				PlayerSettings phi = application.gameRules;
+				PlayerSettings players = application.gameRules;
 				BoxLine playerIcon = (BoxLine) c;
-				PlayerType waitLabel = (c.getId() == R.id.st_player1)? phi.player1 : phi.player2;
+				PlayerType playerType = (c.getId() == R.id.st_player1)? players.player1 : players.player2;
 				// Toggles between the first two PlayerType constants (0 -> 1, 1 -> 0).
-				waitLabel = PlayerType.values()[(waitLabel.ordinal() + 1) % 2];
+				playerType = PlayerType.values()[(playerType.ordinal() + 1) % 2];
 				if (c.getId() == R.id.st_player1) {
-					phi.player1 = waitLabel;
+					players.player1 = playerType;
 				} else {
-					phi.player2 = waitLabel;
+					players.player2 = playerType;
 				}
-				playerIcon.setValue(waitLabel.labelRes);
+				playerIcon.setValue(playerType.labelRes);
 				// The swap button and the depth line both depend on the player types.
-				updateVisibility(phi);
+				updateVisibility(players);
 				settingsDirty = true;
 				break;
 			case R.id.st_gamesInMatch:
 				BoxLine gamesIcon = (BoxLine) c;
-				PlayerSettings nGames = application.gameRules;
+				players = application.gameRules;
 				// Wraps past the last entry, e.g. with three choices index 2 goes back to 0.
-				++nGames.choiceIndex;        // Cycle through values
-				if (nGames.choiceIndex >= PlayerSettings.choices.length) {
-					nGames.choiceIndex = 0;
+				++players.choiceIndex;        // Cycle through values
+				if (players.choiceIndex >= PlayerSettings.choices.length) {
+					players.choiceIndex = 0;
 				}
-				gamesIcon.setValue(Integer.toString(PlayerSettings.choices[nGames.choiceIndex].intValue()));
+				gamesIcon.setValue(Integer.toString(PlayerSettings.choices[players.choiceIndex].intValue()));
 				settingsDirty = true;
 				break;
 			case R.id.st_compDepth:
 				BoxLine depthIcon = (BoxLine) c;
-				PlayerSettings depth = application.gameRules;
+				players = application.gameRules;
 				// Runs 1..5 and back to 1, so this path never gives 0.
-				++depth.difficulty;          // Cycle through depths 1 to 5
-				if (depth.difficulty > 5) {
-					depth.difficulty = 1;
+				++players.difficulty;          // Cycle through depths 1 to 5
+				if (players.difficulty > 5) {
+					players.difficulty = 1;
 				}
-				depthIcon.setValue(Integer.toString(depth.difficulty));
+				depthIcon.setValue(Integer.toString(players.difficulty));
 				settingsDirty = true;
 				break;
 			case R.id.st_board_style:
@@ -99,7 +99,7 @@ public class StartupActivity extends Activity {
 				boardIcon.setValue(flavour.boardSize.describe(getResources(), orientation));
 				// Fr and Fv each keep their own variant (see the st_variation case), so the
 				// variation line is relabelled after a board change.
-				BoxLine rotateIcon = (BoxLine) findViewById(R.id.st_variation);
+				BoxLine rotateIcon = findViewById(R.id.st_variation);
 				rotateIcon.setValue(flavour.currentVariant().labelFor(orientation));
 				flavourDirty = true;
 				break;
@@ -147,10 +147,10 @@ public class StartupActivity extends Activity {
 			PlayerType temp = players.player2;
 			players.player2 = players.player1;
 			players.player1 = temp;
-			ViewGroup settings = (ViewGroup) findViewById(R.id.st_settings);
-			BoxLine player1Icon = (BoxLine) settings.findViewById(R.id.st_player1);
+			ViewGroup settings = findViewById(R.id.st_settings);
+			BoxLine player1Icon = settings.findViewById(R.id.st_player1);
 			player1Icon.setValue(players.player1.labelRes);
-			BoxLine player2Icon = (BoxLine) settings.findViewById(R.id.st_player2);            
+			BoxLine player2Icon = settings.findViewById(R.id.st_player2);            
 			player2Icon.setValue(players.player2.labelRes);
 			settingsDirty = true;
 		}
@@ -187,11 +187,11 @@ public class StartupActivity extends Activity {
 						out.write('S');
 						out.writeUTF(players.player2.name());
 						out.write('D');
-						out.write((byte) players.difficulty);
+						out.write(players.difficulty);
 						out.write('G');
 						// Stores the chosen games value, not its index; write(int) keeps only the
 						// low 8 bits, so the value must be 0-255.
-						out.write((byte) PlayerSettings.choices[players.choiceIndex].intValue());
+						out.write(PlayerSettings.choices[players.choiceIndex].intValue());
 						out.close();
 						saved = true;
 					} catch (IOException ex) {
@@ -285,17 +285,17 @@ public class StartupActivity extends Activity {
         setContentView(layoutId);
         // Forced because setContentView has just created new views.
         refreshTheme(true);
-        ViewGroup ctrlPanel = (ViewGroup) findViewById(R.id.st_settings);
+        ViewGroup ctrlPanel = findViewById(R.id.st_settings);
         
 		/* Game play settings */
         PlayerSettings players = application.gameRules;
-        BoxLine p1Icon = (BoxLine) ctrlPanel.findViewById(R.id.st_player1);
+        BoxLine p1Icon = ctrlPanel.findViewById(R.id.st_player1);
         p1Icon.setValue(players.player1.labelRes);
-        BoxLine p2Icon = (BoxLine) ctrlPanel.findViewById(R.id.st_player2);            
+        BoxLine p2Icon = ctrlPanel.findViewById(R.id.st_player2);            
         p2Icon.setValue(players.player2.labelRes);
-        BoxLine gamesIcon = (BoxLine) ctrlPanel.findViewById(R.id.st_gamesInMatch);
+        BoxLine gamesIcon = ctrlPanel.findViewById(R.id.st_gamesInMatch);
         gamesIcon.setValue(Integer.toString(players.selectedChoice()));
-        BoxLine computerIcon = (BoxLine) ctrlPanel.findViewById(R.id.st_compDepth);
+        BoxLine computerIcon = ctrlPanel.findViewById(R.id.st_compDepth);
         computerIcon.setValue(Integer.toString(players.difficulty));
         BoxLine playArray[] = {p1Icon, p2Icon, gamesIcon, computerIcon};
         for (BoxLine cell : playArray) {
@@ -306,31 +306,31 @@ public class StartupActivity extends Activity {
         updateVisibility(players);
         
 		/* Game flavour settings */
-        ViewGroup flavour = (ViewGroup) findViewById(R.id.st_flavour);
+        ViewGroup flavour = findViewById(R.id.st_flavour);
         FlavourSettings settings = application.limits;
-        BoxLine boardIcon = (BoxLine) flavour.findViewById(R.id.st_board_style);
+        BoxLine boardIcon = flavour.findViewById(R.id.st_board_style);
         boardIcon.setValue(settings.boardSize.describe(getResources(), this.orientation));
-        BoxLine rotateIcon = (BoxLine) flavour.findViewById(R.id.st_variation);
+        BoxLine rotateIcon = flavour.findViewById(R.id.st_variation);
         rotateIcon.setValue(settings.currentVariant().labelFor(this.orientation));
-        BoxLine timeIcon = (BoxLine) flavour.findViewById(R.id.st_timeLimit);
+        BoxLine timeIcon = flavour.findViewById(R.id.st_timeLimit);
         timeIcon.setValue(settings.timeLimit.describe(getResources()));
         BoxLine iconArray[] = {boardIcon, rotateIcon, timeIcon};
         for (BoxLine icon : iconArray) {
         	icon.setOnClickListener(cellClickListener);
         }
-        CompoundButton popOutCheckbox = (CompoundButton) flavour.findViewById(R.id.st_pop_out);
+        CompoundButton popOutCheckbox = flavour.findViewById(R.id.st_pop_out);
         popOutCheckbox.setChecked(settings.popOut);
         popOutCheckbox.setOnCheckedChangeListener(popOutChangeListener);
         
         /* Footer */
-        ViewGroup footer = (ViewGroup) findViewById(R.id.footer);
+        ViewGroup footer = findViewById(R.id.footer);
         String versionId = getResources().getString(R.string.versionText, "1.1.3");
-        TextView version = (TextView) footer.findViewById(R.id.st_version);
+        TextView version = footer.findViewById(R.id.st_version);
         version.setText(versionId);
         Date buildDate = new Date(1605690194266L);
         // A fixed timestamp, shown in UK medium date style whatever the device locale is.
         DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.UK);
-        TextView date = (TextView) footer.findViewById(R.id.st_date);
+        TextView date = footer.findViewById(R.id.st_date);
         date.setText(df.format(buildDate));
         int footArray[] = {R.id.apply, R.id.info};
         for (int id : footArray) {
@@ -338,17 +338,17 @@ public class StartupActivity extends Activity {
         }
     }
 
-    public final void updateVisibility(PlayerSettings ph) {
+    public final void updateVisibility(PlayerSettings players) {
         View sep = findViewById(R.id.st_swap_players);
         // Swapping two equal player types would change nothing, so the button is hidden.
-        boolean show = (ph.player1 != ph.player2);
+        boolean show = (players.player1 != players.player2);
         sep.setVisibility(show? View.VISIBLE : View.GONE);
         View dif = findViewById(R.id.st_compDepth);
-        if (!ph.hasComputer()) {
+        if (!players.hasComputer()) {
             // Without a computer the depth line is removed in portrait, but in landscape it stays
             // INVISIBLE and keeps its space.
-            int mode = (this.orientation == Configuration.ORIENTATION_PORTRAIT)? View.GONE : View.INVISIBLE;
-            dif.setVisibility(mode);
+            int visibility = (this.orientation == Configuration.ORIENTATION_PORTRAIT)? View.GONE : View.INVISIBLE;
+            dif.setVisibility(visibility);
         } else {
             dif.setVisibility(View.VISIBLE);
         }
