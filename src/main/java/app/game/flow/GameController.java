@@ -365,8 +365,8 @@ public class GameController implements ResultOverlay.GameListener {
     }
     activity.updateScore(wins);
 
-    ViewGroup gameOverView = (ViewGroup) activity.findViewById(R.id.gameResultView);
-    TextView messageView = (TextView) gameOverView.findViewById(R.id.message);
+    ViewGroup gameOverView = activity.findViewById(R.id.gameResultView);
+    TextView messageView = gameOverView.findViewById(R.id.message);
     if (winningPlayer < 0) {
       messageView.setText(R.string.msg_game_draw);
     } else {
@@ -437,9 +437,9 @@ public class GameController implements ResultOverlay.GameListener {
     int offset = gamesPlayed & 1;
     for (int i = 0; i < 2; i++) {
       // The parity of gamesPlayed swaps which panel gets each background.
-      ViewGroup panel = (ViewGroup) activity.findViewById(GameActivity.dashIds[i ^ offset]);
+      ViewGroup panel = activity.findViewById(GameActivity.dashIds[i ^ offset]);
       panel.setBackgroundResource(PlayerSettings.panelBackgrounds[i]);
-      ((TextView) panel.findViewById(R.id.pl_header))
+      panel.findViewById(R.id.pl_header)
           .setBackgroundResource(PlayerSettings.headerBackgrounds[i]);
     }
 

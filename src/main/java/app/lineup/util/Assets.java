@@ -15,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.util.Random;
 
 /**
  * Utility class for retrieving assets from storage.
@@ -49,7 +48,7 @@ public class Assets {
 			// The salt comes from the file name, so each asset has its own key and renaming a file
 			// stops it decrypting.
 			byte[] path = reverseAndConcat(encryptedName);
-			AssetCipher cipher = new AssetCipher(path, (char[])null);
+			AssetCipher cipher = new AssetCipher(path, null);
 			AssetManager assets = context.getAssets();
 			// The "data/" prefix is not part of the salt; only the bare file name is.
 			stream = cipher.decrypt(assets.open("data/" + encryptedName, AssetManager.ACCESS_UNKNOWN));
@@ -67,7 +66,6 @@ public class Assets {
 
 			DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 			byte[] iconData = streamOut.toByteArray();
-			Random random = UiUtils.random;
 
 			// Create BitmapFactory options
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -88,7 +86,7 @@ public class Assets {
 			// will be set according to the scaling factor).
 			try {
 				streamIn.close();
-			} catch (Exception ingored) {
+			} catch (Exception ignored) {
 				// ignore.
 			}
 			if (!scaled && result != null) {

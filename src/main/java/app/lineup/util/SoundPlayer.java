@@ -139,7 +139,7 @@ public class SoundPlayer {
 					// Open file with encrypted data
 					String encryptedName = fileName + ".ecr";
 					byte[] path = Assets.reverseAndConcat(encryptedName);
-					AssetCipher cipher = new AssetCipher(path, (char[])null);
+					AssetCipher cipher = new AssetCipher(path, null);
 					AssetManager assets = context.getAssets();
 					stream = cipher.decrypt(assets.open("snd/" + encryptedName, AssetManager.ACCESS_UNKNOWN));
 

@@ -26,14 +26,13 @@ public class UiUtils {
  * 
  * @param context Application context.
  * @param view View to apply the bitmap to.
- * @param factor Number of the background image.
+ * @param index Number of the background image.
  */
-public static void setBackgroundTile(Context context, View view, int factor) {
+public static void setBackgroundTile(Context context, View view, int index) {
 
 	// Load the background image from the asset
-	int activeIndex = factor;
 	// The number is zero-padded to two digits: 3 loads "bkgr03".
-	String fileName = "bkgr" + String.format("%02d", activeIndex);
+	String fileName = "bkgr" + String.format("%02d", index);
 	Bitmap background = Assets.loadBitmap(context, fileName, true);
 
 	// Tile the view's background with a BitmapDrawable.
@@ -91,10 +90,10 @@ public static int clamp(int value, int threshold, int range, int ticks) {
 	// If threshold exceeds range, threshold wins because max is applied last.
 	value = Math.max(Math.min(value, range), threshold);
 	if (ticks > 1) {
-		int num2 = value - threshold;
+		int offset = value - threshold;
 		// Example: value 17, threshold 3 and ticks 5 give 13. A ticks value of 0 or 1 skips the
 		// rounding.
-		value = num2 - (num2 % ticks) + threshold;
+		value = offset - (offset % ticks) + threshold;
 	}
 	return value;
 }

@@ -194,8 +194,8 @@ public class ResultOverlay {
                 }
 
                 Activity activity = controller.activity;
-                ViewGroup group = (ViewGroup) activity.findViewById(R.id.gameResultView);
-                TextView message = (TextView) group.findViewById(R.id.message);
+                ViewGroup group = activity.findViewById(R.id.gameResultView);
+                TextView message = group.findViewById(R.id.message);
 
                 if(winner < 0) {
                   message.setText(R.string.msg_match_draw);

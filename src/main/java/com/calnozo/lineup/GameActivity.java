@@ -80,11 +80,9 @@ public class GameReceiver extends BroadcastReceiver {
 		
 		// The screen is kept awake only when no human is involved.
 		root.setKeepScreenOn(!controller.humanInvolved);
-		int background;
 		UiUtils.setBackgroundTile(this, root, background = app.settings.background);
-		this.background = background;
 
-		BoardView board = (BoardView) root.findViewById(R.id.boardView);
+		BoardView board = root.findViewById(R.id.boardView);
 		BoardLayoutListener boardListener = this.boardListener;
 		// Sizes are never negative, so the next pre-draw size never matches these.
 		boardListener.lastHeight = boardListener.lastWidth = -1;
@@ -96,7 +94,7 @@ public class GameReceiver extends BroadcastReceiver {
 		for (int i = 0, n = buttons.length; i < n; i++)
 			findViewById(buttons[i]).setOnClickListener(this.clickListener);
 		
-		progressBar = (ProgressBar) findViewById(R.id.pbar);
+		progressBar = findViewById(R.id.pbar);
 
 		// Dashboard with game and computer stats ...
 		Resources resources = getResources();
@@ -128,7 +126,7 @@ public class GameReceiver extends BroadcastReceiver {
 		}
 
 		// ... display it
-		TextView flavour = (TextView) findViewById(R.id.flavour);
+		TextView flavour = findViewById(R.id.flavour);
 		flavour.setText(buf);
 		flavour.setVisibility(View.VISIBLE);
 
@@ -138,16 +136,16 @@ public class GameReceiver extends BroadcastReceiver {
 		// Index 0 is the left dashboard and 1 is the right, matching dashIds.
 		for (int i = 0; i < 2; i++) {
 
-			ViewGroup dash = (ViewGroup) findViewById(dashIds[i]);
+			ViewGroup dash = findViewById(dashIds[i]);
 			dash.setBackgroundResource(PlayerSettings.panelBackgrounds[i]);
 			
 			text = config.playerLabel(resources, i);
-			TextView header = (TextView) dash.findViewById(R.id.pl_header);
+			TextView header = dash.findViewById(R.id.pl_header);
 			header.setText(text);
 			
-			TextView time = (TextView) dash.findViewById(R.id.time);
+			TextView time = dash.findViewById(R.id.time);
 			timeViews[i] = time;
-			TextView move = (TextView) dash.findViewById(R.id.move);
+			TextView move = dash.findViewById(R.id.move);
 			moveViews[i] = move;
 		}
 	
@@ -161,7 +159,7 @@ public class GameReceiver extends BroadcastReceiver {
 		void onLayoutReady();
 	}
 
-	public BoardLayoutListener.ReadyListener boardTouchListener = new LayoutCallback() {
+	public BoardLayoutListener.ReadyListener boardReadyListener = new LayoutCallback() {
 		@Override
 		public void onLayoutReady() {
 			// Only before the first match; a rotation lays the board out again and must not restart it.
@@ -177,7 +175,7 @@ public class GameReceiver extends BroadcastReceiver {
 		this.orientation = getResources().getConfiguration().orientation;
 
 		this.boardListener = new BoardLayoutListener();
-		this.boardListener.readyListener = boardTouchListener;
+		this.boardListener.readyListener = boardReadyListener;
 
 		LineUp app = (LineUp) getApplication();
 		this.controller = new GameController(app, this);
@@ -257,12 +255,12 @@ public class GameReceiver extends BroadcastReceiver {
 
 	public void updateScore(int[] stats) {
 		
-		TextView scoreView = (TextView) findViewById(R.id.score);
+		TextView scoreView = findViewById(R.id.score);
 		
 		int len = stats.length;
 		long[] temp = new long[len];
 		for (int i = 0; i < len; i++)
-			temp[i] = (long) stats[i];
+			temp[i] = stats[i];
 		String score = StatSummary.format(temp);
 		
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -50,11 +50,11 @@ public class InfoActivity extends Activity {
 		this.matchCountText = StatSummary.format(statSummary.matchTotals);
 		
 		LineUp app = (LineUp) getApplication();
-		ViewGroup root = (ViewGroup) findViewById(R.id.root);
+		ViewGroup root = findViewById(R.id.root);
 		int background = app.settings.background;
 		UiUtils.setBackgroundTile(this, root, background);
 
-		webView = (WebView) root.findViewById(R.id.webView);
+		webView = root.findViewById(R.id.webView);
 		// Transparent, so that the background pattern of the layout shows through.
 		webView.setBackgroundColor(0);		
 		WebSettings webSettings = this.webView.getSettings();
@@ -158,17 +158,17 @@ public class InfoActivity extends Activity {
 		// Existing views are removed first so repeated calls do not stack summaries. Inflating
 		// into the holder attaches the layout and returns the holder.
 		int layoutId =  this.orientation == Configuration.ORIENTATION_PORTRAIT ? R.layout.smry : R.layout.smry_land; 
-		viewgroup = (ViewGroup) root.findViewById(R.id.smryHolder);
+		viewgroup = root.findViewById(R.id.smryHolder);
 		viewgroup.removeAllViewsInLayout();
 		
 		viewgroup = (ViewGroup) LayoutInflater.from(this).inflate(layoutId, viewgroup);
 		
 		TextView textView;
 
-		textView = (TextView) viewgroup.findViewById(R.id.statGms);
+		textView = viewgroup.findViewById(R.id.statGms);
 		textView.setText(gameCountText);
 
-		textView = (TextView) viewgroup.findViewById(R.id.statMts);
+		textView = viewgroup.findViewById(R.id.statMts);
 		textView.setText(matchCountText);
 	}
 
@@ -179,7 +179,7 @@ public class InfoActivity extends Activity {
 		if (newOrientation != orientation) {
 			this.orientation = newOrientation;
 			// Only the summary is rebuilt on rotation. The web view and its page stay.
-			fillSummary((ViewGroup) findViewById(R.id.root));
+			fillSummary(findViewById(R.id.root));
 		}
 	}
 }

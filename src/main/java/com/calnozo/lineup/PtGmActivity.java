@@ -23,7 +23,6 @@ public class PtGmActivity extends Activity {
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            PromoAdapter ad = (PromoAdapter) parent.getAdapter();
             // The row position indexes the static items array directly, so the list must show the
             // items in that order with no extra rows.
             String url = "http://play.google.com/store/apps/details?id=" + PromoAdapter.items[position].packageName;
@@ -42,11 +41,11 @@ public class PtGmActivity extends Activity {
         View root = findViewById(R.id.root);                           // Background
         int themeId = application.settings.background;
         UiUtils.setBackgroundTile(this, root, themeId);
-        ListView list = (ListView) findViewById(R.id.pg_list);
+        ListView list = findViewById(R.id.pg_list);
         PromoAdapter adapt = new PromoAdapter(getResources(), orientation);
         list.setAdapter(adapt);
         list.setOnItemClickListener(itemClickListener);
-        TextView text = (TextView) root.findViewById(R.id.pg_listlnk);
+        TextView text = root.findViewById(R.id.pg_listlnk);
         text.setText(R.string.pg_full);
         // The listener goes on the text's parent, so a tap anywhere in that container opens the
         // developer link.
@@ -64,7 +63,7 @@ public class PtGmActivity extends Activity {
             return;
         // Here when changing between portrait & landscape
         orientation = newOrientation;
-        ListView rtList = (ListView) findViewById(R.id.pg_list);
+        ListView rtList = findViewById(R.id.pg_list);
         PromoAdapter prAdapter = (PromoAdapter) rtList.getAdapter();
         prAdapter.setDimensions(getResources(), newOrientation);
     }

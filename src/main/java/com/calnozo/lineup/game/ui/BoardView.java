@@ -26,7 +26,6 @@ import com.calnozo.lineup.R;
 import com.calnozo.lineup.game.data.Column;
 import com.calnozo.lineup.game.data.OutcomeData;
 
-import java.util.Random;
 
 /**
  * Columns are children of columnsLayout from left to right. Each column stores its slot views from
@@ -70,7 +69,6 @@ public class BoardView extends FrameLayout
 
         // Overlay layout containing the selection pointer
         overlayLayout = new FrameLayout(ctx);
-        Random random = UiUtils.random;
         overlayLayout.setLayoutParams( new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT) );
         addView(overlayLayout);
@@ -100,19 +98,18 @@ public class BoardView extends FrameLayout
         gridLayout.addView(columnsLayout);
 
         // Create columns and their slots
-        final int total_slots = boardConfig.columns;
+        final int total_columns = boardConfig.columns;
         // Zero width with weight 1 splits the row width evenly between columns.
         LinearLayout.LayoutParams col_params = new LinearLayout.LayoutParams(
             0, ViewGroup.LayoutParams.MATCH_PARENT, 1f );
         // Builds boardConfig.columns columns, each with boardConfig.slots slot views that stay
         // invisible until setColumnTokens fills them.
-        for(int row = total_slots; (--row) >= 0; )
+        for(int col = total_columns; (--col) >= 0; )
         {
             int col_slots = boardConfig.slots;
             LinearLayout column = new LinearLayout(ctx);
             column.setOrientation(LinearLayout.VERTICAL);
 
-            Random column_random = UiUtils.random;
             // Zero height with weight 1 splits the column height evenly between slots.
             LinearLayout.LayoutParams slot_params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f );
@@ -173,9 +170,8 @@ public class BoardView extends FrameLayout
         // Display pointer when in a column
         if( player >= 0 )
         {
-            int player_code = player;
             topToken.setImageResource(popoutSelection
-                ? arrowImages[player_code] : tokenImages[player_code]);
+                ? arrowImages[player] : tokenImages[player]);
             topToken.setVisibility(VISIBLE);
         }
         else
@@ -189,7 +185,6 @@ public class BoardView extends FrameLayout
 
     public void setSelection(int player, int column, boolean popout)
     {
-        int player_code = player;
         // Remove previous selection highlight
         if (selectedColumn >= 0)
         {
@@ -197,7 +192,7 @@ public class BoardView extends FrameLayout
             if (popoutSelection)
             {
                 ImageView top_view = getTokenView(prev_column, 0);
-                top_view.setImageResource(tokenImages[player_code]);
+                top_view.setImageResource(tokenImages[player]);
             }
             else
                 Assets.setBackgroundCompat(prev_column, null);
@@ -210,7 +205,7 @@ public class BoardView extends FrameLayout
             if (popout)
             {
                 ImageView top_view = getTokenView(column_stack, 0);
-                top_view.setImageResource(removeImages[player_code]);
+                top_view.setImageResource(removeImages[player]);
             }
             else
             {
@@ -219,7 +214,7 @@ public class BoardView extends FrameLayout
             }
 
             topToken.setImageResource(popout
-                ? arrowImages[player_code] : tokenImages[player_code]);
+                ? arrowImages[player] : tokenImages[player]);
         }
 
         popoutSelection = popout;
@@ -233,7 +228,7 @@ public class BoardView extends FrameLayout
         int token_count = Column.getTokenCount(data);
         int token_mask = Column.getTokenMask(data);
 
-        for(int at = 0, lines = boardConfig.slots; at < lines; at++)
+        for(int at = 0, slots = boardConfig.slots; at < slots; at++)
         {
             ImageView at_token = getTokenView(col_stack, at);
 
