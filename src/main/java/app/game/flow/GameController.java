@@ -327,7 +327,7 @@ public class GameController implements ResultOverlay.GameListener {
       // Multiplying before dividing keeps integer precision: 600 ms * 4 / 6 gives 400 ms.
       completionAnim.setDuration(presentation.animationDuration * divisions / rows);
       completionAnim.setAnimationListener(listener);
-      completionAnim.setInterpolator(new ResultOverlay.BounceInterpolator(null));
+      completionAnim.setInterpolator(new ResultOverlay.BounceInterpolator());
       animated.startAnimation(completionAnim);
     }
   }

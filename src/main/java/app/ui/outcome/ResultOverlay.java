@@ -82,10 +82,6 @@ public class ResultOverlay {
         return 1 - (1 - accelerator.getInterpolation((t - 0.9f) / 0.100000024f)) * 0.05f;
       }
     }
-
-    public BounceInterpolator(DropAnimationListener outerThis) {
-
-    }
   }
 
   public final void fadeView(final View view, final boolean fadeIn) {
