@@ -147,9 +147,6 @@ public void onDraw(Canvas canvas) {
 			
 			int gradientLeft = 0, gradientTop = 0;
 			int gradientRight = 0, gradientBottom = 0;
-			Paint scanPaint = new Paint();
-			scanPaint.setStyle(Paint.Style.STROKE);
-			scanPaint.setStrokeCap(Paint.Cap.ROUND);
 			
 			// Determine the linear gradient based on the direction of the line.
 			if (outcome.stepColumn == 0) {
